@@ -69,14 +69,14 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (fromService)
         {
-            e().a(R.string.cat_sound_titile);
+            getSupportActionBar().setTitle(R.string.cat_sound_titile);
         }
         else
         {
-            e().a(R.string.title_cat_in_phone_prank);
+            getSupportActionBar().setTitle(R.string.title_cat_in_phone_prank);
         }
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must run before the views below are set, because it may flip fromService. Note the title
         // set above still follows the intent extra.
@@ -313,7 +313,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
      */
     public void startCatSoundService() {
         Intent intent = new Intent(this, CatSoundService.class);
-        intent.setAction(ServiceActions.ACTION_STOP);
+        intent.setAction(ServiceActions.stopAction);
         startService(intent);
     }
 
@@ -323,7 +323,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
         if (start)
         {
             Intent intent = new Intent(this, UiGLService.class);
-            intent.setAction(ServiceActions.ACTION_START);
+            intent.setAction(ServiceActions.startAction);
             startService(intent);
 
 
@@ -332,11 +332,11 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
         {
             // Stopping the prank stops both services, since either may be active.
             Intent intent = new Intent(this, UiGLService.class);
-            intent.setAction(ServiceActions.ACTION_STOP);
+            intent.setAction(ServiceActions.stopAction);
             startService(intent);
 
             intent = new Intent(this, CatSoundService.class);
-            intent.setAction(ServiceActions.ACTION_STOP);
+            intent.setAction(ServiceActions.stopAction);
             startService(intent);
 
         }

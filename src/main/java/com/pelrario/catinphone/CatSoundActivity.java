@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -45,9 +45,9 @@ public class CatSoundActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().b(true);
-        e().a(true);
-        e().a(R.string.cat_sound_titile);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.cat_sound_titile);
 
         soundToggle = (SwitchCompat) findViewById(R.id.enableSoundToggle);
         soundToggle.setChecked(AppSettings.isSoundEnabled(this));
@@ -81,7 +81,7 @@ public class CatSoundActivity extends AppCompatActivity {
 
 // Initiate a generic request to load it with an ad.
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         adView.loadAd(adRequest);
 
@@ -216,7 +216,7 @@ public class CatSoundActivity extends AppCompatActivity {
         if (set)
         {
             Intent intent = new Intent(this, CatSoundService.class);
-            intent.setAction(ServiceActions.ACTION_START);
+            intent.setAction(ServiceActions.startAction);
             startService(intent);
             // RESULT_OK tells the caller to close too; the stop path sets no result, so the caller
             // stays open.
@@ -226,7 +226,7 @@ public class CatSoundActivity extends AppCompatActivity {
         }
         else {
             Intent intent = new Intent(this, CatSoundService.class);
-            intent.setAction(ServiceActions.ACTION_STOP);
+            intent.setAction(ServiceActions.stopAction);
             startService(intent);
 
         }
@@ -238,7 +238,7 @@ public class CatSoundActivity extends AppCompatActivity {
     {
         switch (item.getItemId()) {
             case android.R.id.home:
-                y.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -250,7 +250,7 @@ public class CatSoundActivity extends AppCompatActivity {
         // Pause, resume and destroy are forwarded to the banner so it stops refreshing and frees
         // resources with the activity.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -260,7 +260,7 @@ public class CatSoundActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -268,7 +268,7 @@ public class CatSoundActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
-import com.km.drawonphotolib.util.Placement;
+import com.km.drawonphotolib.model.Placement;
 
 public class GlowBrush implements Brush {
     private Paint paint;

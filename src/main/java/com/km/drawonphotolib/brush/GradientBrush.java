@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
 import android.view.MotionEvent;
-import com.km.drawonphotolib.util.Placement;
+import com.km.drawonphotolib.model.Placement;
 
 public class GradientBrush implements Brush {
     private Path path;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.view.MotionEvent;
-import com.km.drawonphotolib.util.Placement;
+import com.km.drawonphotolib.model.Placement;
 
 public class SketchBrush implements Brush {
     private Paint paint;

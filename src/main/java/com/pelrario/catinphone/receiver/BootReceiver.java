@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.pelrario.catinphone.R;
+import com.pelrario.catinphone.service.ServiceActions;
 import com.pelrario.catinphone.service.UiGLService;
 
 /**
@@ -23,6 +24,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (isSetRunning) {
             // start the service
             Intent intentService = new Intent(context, UiGLService.class);
+            intentService.setAction(ServiceActions.startAction);
             context.startService(intentService);
         }
     }

@@ -12,7 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +94,7 @@ public class CatSoundService extends Service implements HitListener {
                 int delaySound = AppSettings.getSoundDelayTime(this);
                 // The delay is in milliseconds. The notification below is shown right away, not
                 // after the delay.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showOverlay();
@@ -134,8 +134,8 @@ public class CatSoundService extends Service implements HitListener {
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new ad.d(this).a(getNotificationIcon())
-                    .a(getString(R.string.app_name)).b(true).a(true).a(contentIntent).b(getString(R.string.tap_to_stop)).a();
+            Notification notification = new NotificationCompat.Builder(this).setSmallIcon(getNotificationIcon())
+                    .setContentTitle(getString(R.string.app_name)).setOngoing(true).setAutoCancel(true).setContentIntent(contentIntent).setContentText(getString(R.string.tap_to_stop)).build();
 
             // Id 888 keeps this notification apart from the one UiGLService posts with 999.
             startForeground(888, notification);

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -100,12 +100,14 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
 
         // Calling equals on the constant also handles an intent with no action.
         if (ServiceActions.startAction.equals(intent.getAction())) {
+            getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putBoolean("service_running", true).commit();
             if (!overlayAttached) {
                 addOverlayView();
             }
 
             showForegroundNotification();
         } else if (ServiceActions.stopAction.equals(intent.getAction())) {
+            getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putBoolean("service_running", false).commit();
             stopForeground(true);
             stopSelf();
         }
@@ -122,8 +124,8 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = new ad.d(this).a(getNotificationIcon())
-                    .a(getString(R.string.app_name)).b(true).a(true).a(contentIntent).b(getString(R.string.tap_to_stop)).a();
+            Notification notification = new NotificationCompat.Builder(this).setSmallIcon(getNotificationIcon())
+                    .setContentTitle(getString(R.string.app_name)).setOngoing(true).setAutoCancel(true).setContentIntent(contentIntent).setContentText(getString(R.string.tap_to_stop)).build();
 
             // Id 999 keeps this notification apart from the one CatSoundService posts with 888.
             startForeground(999, notification);

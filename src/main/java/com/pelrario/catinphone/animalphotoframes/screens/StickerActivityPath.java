@@ -38,12 +38,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.a.a.b.d_2;
-import com.dexati.adclient.a_2;
+import com.dexati.adclient.AdManager;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.km.drawonphotolib.a.c;
-import com.km.drawonphotolib.brush.f;
-import com.km.drawonphotolib.brush.g;
+import com.km.drawonphotolib.brush.Brush;
+import com.km.drawonphotolib.brush.PenBrush;
 import com.km.drawonphotolib.b_2;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -53,10 +53,8 @@ import com.pelrario.catinphone.R;
 import com.pelrario.catinphone.animalphotoframes.ShareActivity;
 import com.pelrario.catinphone.animalphotoframes.data.FrameCallback;
 import com.pelrario.catinphone.animalphotoframes.data.FrameData;
-import com.pelrario.catinphone.animalphotoframes.sprites.BitmapLoader;
+import com.pelrario.catinphone.animalphotoframes.sprites.BitmapUtils;
 import com.pelrario.catinphone.animalphotoframes.sprites.ColorHelper;
-import com.pelrario.catinphone.animalphotoframes.sprites.ColorPrefs;
-import com.pelrario.catinphone.animalphotoframes.sprites.PhotoSprite;
 import com.pelrario.catinphone.animalphotoframes.sprites.SaveImageTask;
 import com.pelrario.catinphone.animalphotoframes.sprites.StickerItem;
 import com.pelrario.catinphone.animalphotoframes.path.PathImage;
@@ -79,7 +77,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
     public b_2 colorPicker;
     private RelativeLayout colorContainer;
 
-    private g mCurrentImageDrawer;
+    private Brush mCurrentImageDrawer;
     private int brushWidth,brushOpacity,brushBlur,brushSpacing,brushFlow;
 
     private String countryCode;
@@ -263,18 +261,18 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage(getString(R.string.creating_collage));
 
-        f drawingBrush = new f();
+        PenBrush drawingBrush = new PenBrush();
 
-        drawingBrush.a(ColorPrefs.getColor(this));
-        drawingBrush.a(15.0F);
-        drawingBrush.b(15.0F);
-        drawingBrush.c(com.km.drawonphotolib.brushstyles.a.k);
-        drawingBrush.b(Color.alpha(ColorPrefs.getColor(this)));
+        drawingBrush.setColor(ColorHelper.getColor(this));
+        drawingBrush.setWidth(15.0F);
+        drawingBrush.setStep(15.0F);
+        drawingBrush.setMode(com.km.drawonphotolib.brushstyles.a.k);
+        drawingBrush.setAlpha(Color.alpha(ColorHelper.getColor(this)));
         collageView.setDrawingObject(drawingBrush);
         collageView.invalidate();
 
-        if (a_2.b(getApplication())){
-            a_2.a();
+        if (AdManager.shouldShowAd(getApplication())){
+            AdManager.showAd();
         }
     }
 
@@ -523,7 +521,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
                                     Bitmap imgBitmap=d_2.a().a(imgPathList.get(i));
 
                                     if(imgBitmap !=null) {
-                                        PhotoSprite sticker = new PhotoSprite(imgBitmap, getResources());
+                                        StickerItem sticker = new StickerItem(imgBitmap, getResources());
                                         sticker.setDraggable(true);
                                         collageView.addImage(sticker);
                                         // Centres the sticker on the view using integer division.
@@ -567,8 +565,8 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
      * built, because it sets the scaleX and scaleY fields the outline uses.
      */
     private void loadImageIntoCollage(String imagePath) {
-        float[][] points = FrameData.getFrameRects(frameId);
-        float[][][] actualPoints = FrameData.getFramePaths(frameId);
+        float[][] points = FrameData.getFramePosition(frameId);
+        float[][][] actualPoints = FrameData.getFrameCorners(frameId);
 
         Path rectPath =new Path();
 
@@ -580,7 +578,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         float h = points[selectedFrameIndex - 1][3];
         RectF frameRect = new RectF(x - w / 2, y - h / 2, x + w / 2, y + (h / 2));
         // Decoded at most about half the screen size in each dimension to limit memory.
-        Bitmap bitmap = BitmapLoader.loadBitmap(this, imagePath, screenSize.x / 2, screenSize.y / 2);
+        Bitmap bitmap = BitmapUtils.loadScaledBitmap(this, imagePath, screenSize.x / 2, screenSize.y / 2);
         RectF destRect = computeFrameBounds(screenSize, frameRect);
         float tempPoints[][] = actualPoints[selectedFrameIndex - 1];
         // The first point starts the outline, every following point is joined with a line
@@ -642,7 +640,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         if(bmpPhoto !=null) {
             Resources res = getResources();
 
-            PhotoSprite sticker = new PhotoSprite(bmpPhoto, res);
+            StickerItem sticker = new StickerItem(bmpPhoto, res);
             if(editingSticker!=null)
             {
                 sticker.setState(editingSticker.getState());
@@ -819,7 +817,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
      */
     private void selectFrameInPath(PathTouchInfo info, Path path) {
 
-        float points[][] = FrameData.getFrameRects(frameId);
+        float points[][] = FrameData.getFramePosition(frameId);
         Region r=new Region();
         RectF bounds=new RectF();
         path.computeBounds(bounds,true);
@@ -881,7 +879,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
             colorContainer.removeView(collageView);
             colorContainer.setClickable(false);
             colorPicker.g();
-            fabMenu.c();
+            fabMenu.collapseImmediately();
 
         }
          else if(topBar.isShown()){
@@ -893,12 +891,12 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
 
         else if(fabMenu != null && fabMenu.isExpanded())
         {
-            fabMenu.a();
+            fabMenu.collapse();
         }
 
         else {
-            if (a_2.b(getApplication())){
-                a_2.a();
+            if (AdManager.shouldShowAd(getApplication())){
+                AdManager.showAd();
             }
             super.onBackPressed();
         }
@@ -909,13 +907,13 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         if(obj != null) {
 
             collageView.setDrawingObject(obj);
-            mCurrentImageDrawer= (g) obj;
+            mCurrentImageDrawer= (Brush) obj;
 
-            brushWidth=mCurrentImageDrawer.b();
-            brushOpacity=mCurrentImageDrawer.a();
-            brushBlur= (int) mCurrentImageDrawer.d();
-            brushSpacing=mCurrentImageDrawer.c();
-            brushFlow=mCurrentImageDrawer.f();
+            brushWidth=mCurrentImageDrawer.getSize();
+            brushOpacity=mCurrentImageDrawer.getAlpha();
+            brushBlur= (int) mCurrentImageDrawer.getSoftness();
+            brushSpacing=mCurrentImageDrawer.getSpacing();
+            brushFlow=mCurrentImageDrawer.getMode();
             brushSettings=new c();
             brushSettings.b(brushWidth);
             brushSettings.a(brushOpacity);
@@ -930,7 +928,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
     public void showItemOptions(final Object img,final PathTouchInfo info, final int position) {
 
         if(img != null) {
-            if(img instanceof PathImage || img instanceof PhotoSprite) {
+            if(img instanceof PathImage || img instanceof StickerItem) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
