@@ -7,6 +7,7 @@ public class FrameData {
     public static boolean frameChosen;
     public static boolean hasPhoto;
     public static boolean hasSelection;
+    public static boolean isLandscape;
 
     public static Integer[] thumbnailResIds = new Integer[] {
             R.drawable.f_thumb1,

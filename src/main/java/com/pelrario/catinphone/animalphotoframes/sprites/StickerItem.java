@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -52,6 +53,29 @@ public class StickerItem implements Cloneable {
     public int padding;
     int[] origin;
     private int flags;
+    private boolean draggable;
+
+    public StickerItem(Bitmap bitmap, Resources resources) {
+        this.bitmap = bitmap;
+        this.paint = new Paint();
+        this.transform = new Matrix();
+        this.alpha = 255;
+        this.needsPlacement = true;
+        this.color = Color.WHITE;
+        this.strokeWidth = 4;
+        int size = (int) (32 * resources.getDisplayMetrics().density);
+        this.leftHandle = handle(size, Color.RED);
+        this.rightHandle = handle(size, Color.BLUE);
+    }
+
+    /** A handle is a plain disc: red on the left (delete), blue on the right (edit). */
+    private static Bitmap handle(int size, int color) {
+        Bitmap handle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        new Canvas(handle).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        return handle;
+    }
 
     private void updateScreenSize(Resources resources) {
         DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -299,5 +323,37 @@ public class StickerItem implements Cloneable {
 
     public TextArtLibTextArtView getTextArtView() {
         return textArtView;
+    }
+
+    /** A selected item shows its embossed border and its two handles. */
+    public void setSelected(boolean selected) {
+        setEmbossed(selected);
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    /** The pose: centre, scale, rotation and the bounds it gave. */
+    public float[] getState() {
+        return new float[]{centerX, centerY, scaleX, scaleY, rotation, left, top, right, bottom};
+    }
+
+    /** Takes over a pose, which initPosition then keeps instead of placing the item anew. */
+    public void setState(float[] state) {
+        centerX = state[0];
+        centerY = state[1];
+        scaleX = state[2];
+        scaleY = state[3];
+        rotation = state[4];
+        left = state[5];
+        top = state[6];
+        right = state[7];
+        bottom = state[8];
+        needsPlacement = false;
     }
 }

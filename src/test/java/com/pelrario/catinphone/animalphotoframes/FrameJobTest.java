@@ -1,0 +1,156 @@
+package com.pelrario.catinphone.animalphotoframes;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.pelrario.catinphone.R;
+import com.pelrario.catinphone.animalphotoframes.data.FrameData;
+import com.pelrario.catinphone.animalphotoframes.path.PathImage;
+import com.pelrario.catinphone.animalphotoframes.path.StickerViewPath;
+import com.pelrario.catinphone.animalphotoframes.screens.FrameSelectionsActivity;
+import com.pelrario.catinphone.animalphotoframes.screens.StickerActivityPath;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameJobTest {
+    private final PausedExecutorService background = new PausedExecutorService();
+    private StickerActivityPath editor;
+    private StickerViewPath canvas;
+    private PointF slot;
+
+    @Before
+    public void openFirstFrame() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        FrameSelectionsActivity frames = Robolectric.buildActivity(FrameSelectionsActivity.class).setup().get();
+        GridView grid = (GridView) frames.findViewById(R.id.gridView_frames);
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(frames).getNextStartedActivity();
+        assertEquals(FrameData.frameResIds[0], next.getIntExtra("frame", 0));
+
+        editor = Robolectric.buildActivity(StickerActivityPath.class, next).setup().get();
+        canvas = (StickerViewPath) editor.findViewById(R.id.sticker);
+        float[] position = FrameData.framePositions[0][0];
+        slot = new PointF(position[0] * canvas.frameBounds.width() / canvas.getBitmap().getWidth(),
+                position[1] * canvas.frameBounds.height() / canvas.getBitmap().getHeight());
+    }
+
+    private void touch(int action) {
+        canvas.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, slot.x, slot.y, 0));
+    }
+
+    private Intent tapAddButton() {
+        touch(MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_UP);
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    private void runTasks() {
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on the add button asks for storage, then the gallery returns a red picture file. */
+    private void addPhoto() throws Exception {
+        File picture = new File(editor.getFilesDir(), "photo.png");
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tapAddButton();
+        ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        assertEquals(GalleryTabActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
+        runTasks();
+        assertTrue(canvas.isRectFilled(0));
+        PathImage inSlot = (PathImage) canvas.getImages().get(0);
+        assertTrue(inSlot.contains(slot.x, slot.y));
+        assertFalse(inSlot.contains(1, 1));
+    }
+
+    @Test
+    public void photoInFrameIsSavedAndShared() throws Exception {
+        addPhoto();
+        editor.saveImage(null);
+        runTasks();
+        Intent shown = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), shown.getComponent().getClassName());
+        File saved = new File(shown.getStringExtra("imgurl"));
+        Bitmap savedPicture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(canvas.getWidth(), savedPicture.getWidth());
+        assertEquals(canvas.getHeight(), savedPicture.getHeight());
+        // legacy graphics records scaled draws instead of painting them: read the save render's record
+        canvas.isSaving = true;
+        String drawn = shadowOf(canvas.getFinalBitmap()).getDescription();
+        assertTrue(drawn, drawn.contains("drawable/animalframe1"));
+        assertFalse(drawn, drawn.contains("btn_add_normal"));
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shown).setup().get();
+        assertEquals(canvas.getWidth(), ((ImageView) share.findViewById(R.id.imageView_saved)).getDrawable().getIntrinsicWidth());
+        share.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void saveWithEmptySlotAsksForAPhoto() {
+        editor.saveImage(null);
+        runTasks();
+        assertEquals(editor.getString(R.string.please_add_photo_on_frame_first), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingThePhotoFreesTheSlot() throws Exception {
+        addPhoto();
+        touch(MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 1));
+        touch(MotionEvent.ACTION_UP);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse(canvas.isRectFilled(0));
+        assertTrue(canvas.getImages().isEmpty());
+        assertEquals(GalleryTabActivity.class.getName(), tapAddButton().getComponent().getClassName());
+    }
+}
