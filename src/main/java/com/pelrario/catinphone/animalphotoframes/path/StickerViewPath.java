@@ -246,7 +246,7 @@ public class StickerViewPath extends View {
         for (Object image : images) {
             if (image instanceof StickerItem && ((StickerItem) image).isEmbossed()) {
                 if (((StickerItem) image).hitTestLeftHandle(x, y)) {
-                    tapListener.onEditTextSticker(image, info, true);
+                    tapListener.showDeleteDialog(image, info, true);
                     return;
                 }
                 if (((StickerItem) image).hitTestRightHandle(x, y)) {
