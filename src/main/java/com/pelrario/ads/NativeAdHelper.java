@@ -100,7 +100,7 @@ public class NativeAdHelper
 			builder.a(new b.a()
 			.a());
 
-			AdRequest adRequest=new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
+			AdRequest adRequest=new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
 			// Requests up to three ads in one batch, filling the queue so several showNextAd calls
 			// can be served before reloading.

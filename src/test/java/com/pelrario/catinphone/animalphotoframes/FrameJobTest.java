@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,9 @@ public class FrameJobTest {
     @Before
     public void openFirstFrame() {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // On a device the public Pictures folder lies inside the external storage root that the
+        // FileProvider shares from; the host keeps them apart unless told.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         FrameSelectionsActivity frames = Robolectric.buildActivity(FrameSelectionsActivity.class).setup().get();
         GridView grid = (GridView) frames.findViewById(R.id.gridView_frames);
         assertEquals(6, grid.getAdapter().getCount());
@@ -131,7 +136,9 @@ public class FrameJobTest {
         Intent chooser = shadowOf(share).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.getPath().endsWith(saved.getName()));
     }
 
     @Test

@@ -10,10 +10,6 @@ public class AdRequest {
             return this;
         }
 
-        public AdRequest a() {
-            return build();
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }
