@@ -13,7 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -113,10 +116,29 @@ public class FrameJobTest {
         assertFalse(inSlot.contains(1, 1));
     }
 
+    /** A finger on the centre of the view, dispatched to the activity's window. */
+    private void touchWindowAt(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Button saveButton() {
+        ViewGroup root = (ViewGroup) editor.findViewById(R.id.linearlayout_main);
+        for (int i = 0; ; i++) {
+            if (root.getChildAt(i) instanceof Button) return (Button) root.getChildAt(i);
+        }
+    }
+
     @Test
     public void photoInFrameIsSavedAndShared() throws Exception {
         addPhoto();
-        editor.saveImage(null);
+        touchWindowAt(saveButton());
         runTasks();
         Intent shown = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), shown.getComponent().getClassName());
@@ -139,6 +161,20 @@ public class FrameJobTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue(stream.getPath().endsWith(saved.getName()));
+    }
+
+    @Test
+    public void doneIconOfTheDrawingBarIsNotCoveredBySave() throws Exception {
+        addPhoto();
+        editor.findViewById(R.id.filters).performClick();
+        View topBar = editor.findViewById(R.id.layouttopBarFreeHand);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+        touchWindowAt(editor.findViewById(R.id.imageViewDoneClick));
+        runTasks();
+        assertEquals(View.GONE, topBar.getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.right_labels).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -633,6 +633,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
      * Adds a decoded file as a draggable, unselected sprite centred in the view. A file that
      * cannot be decoded is ignored. When a text sticker is being edited, its state is carried
      * over.
+     * The sticker keeps the editor's text view, so a later edit starts from its text.
      */
     private void addPhotoFromPath(String path) {
         Bitmap bmpPhoto = BitmapFactory.decodeFile(path);
@@ -641,6 +642,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
             Resources res = getResources();
 
             StickerItem sticker = new StickerItem(bmpPhoto, res);
+            sticker.setTextArtView(TextArtLibActivity.b_3);
             if(editingSticker!=null)
             {
                 sticker.setState(editingSticker.getState());

@@ -325,6 +325,10 @@ public class StickerItem implements Cloneable {
         return textArtView;
     }
 
+    public void setTextArtView(TextArtLibTextArtView textArtView) {
+        this.textArtView = textArtView;
+    }
+
     /** A selected item shows its embossed border and its two handles. */
     public void setSelected(boolean selected) {
         setEmbossed(selected);

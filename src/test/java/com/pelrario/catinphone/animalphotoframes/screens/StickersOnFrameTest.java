@@ -3,11 +3,15 @@ package com.pelrario.catinphone.animalphotoframes.screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.km.textartlib.TextArtLibActivity;
 import com.pelrario.catinphone.R;
 import com.pelrario.catinphone.animalphotoframes.data.FrameData;
 import com.pelrario.catinphone.animalphotoframes.path.StickerViewPath;
@@ -62,6 +66,24 @@ public class StickersOnFrameTest {
         answer(new Intent().putExtra("textimgurl", png(w, h)));
     }
 
+    /**
+     * Answers the text editor that the last click started as a person would: it must show the
+     * text {@code shown}; {@code typed} is entered and confirmed. Returns the sticker's size.
+     */
+    private int[] typeText(String shown, String typed) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        TextArtLibActivity editor = Robolectric.buildActivity(TextArtLibActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        EditText input = (EditText) form.getChildAt(0);
+        assertEquals(shown, input.getText().toString());
+        input.setText(typed);
+        form.getChildAt(1).performClick();
+        Intent result = shadowOf(editor).getResultIntent();
+        shadowOf(activity).receiveResult(started, shadowOf(editor).getResultCode(), result);
+        Bitmap made = BitmapFactory.decodeFile(result.getStringExtra("textimgurl"));
+        return new int[]{made.getWidth(), made.getHeight()};
+    }
+
     /** One event with a finger at each x, y pair. */
     private void touch(int action, float... xy) {
         int n = xy.length / 2;
@@ -110,8 +132,9 @@ public class StickersOnFrameTest {
     }
 
     @Test
-    public void editedTextKeepsItsPoseAndLeftHandleDeletes() throws IOException {
-        addText(60, 30);
+    public void editedTextStartsFromItsTextKeepsItsPoseAndLeftHandleDeletes() throws IOException {
+        activity.findViewById(R.id.text).performClick();
+        int[] size = typeText("", "Meow!");
         StickerItem text = (StickerItem) view.getImages().get(0);
         float x = text.getCenterX(), y = text.getCenterY();
         // the second finger doubles its distance from the first and turns a quarter round it
@@ -123,8 +146,8 @@ public class StickersOnFrameTest {
         assertEquals(2, text.getScaleX(), 1e-3);
         assertEquals(Math.PI / 2, text.getRotation(), 1e-3);
 
-        tapHandle(text, 60, 30, true);
-        answer(new Intent().putExtra("textimgurl", png(80, 30)));
+        tapHandle(text, size[0], size[1], true);
+        size = typeText("Meow!", "Purr");
         StickerItem edited = (StickerItem) view.getImages().get(0);
         assertEquals(1, view.getImages().size());
         assertNotSame(text, edited);
@@ -133,7 +156,11 @@ public class StickersOnFrameTest {
         assertEquals(2, edited.getScaleX(), 1e-3);
         assertEquals(Math.PI / 2, edited.getRotation(), 1e-3);
 
-        tapHandle(edited, 80, 30, false);
+        tapHandle(edited, size[0], size[1], true);
+        typeText("Purr", "Purr");
+        edited = (StickerItem) view.getImages().get(0);
+
+        tapHandle(edited, size[0], size[1], false);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(view.getImages().isEmpty());
     }
