@@ -67,6 +67,9 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
 
 
         setSupportActionBar(toolbar);
+        // Must run before the title and the views below are set, because it may flip fromService.
+        syncPrankState();
+
         if (fromService)
         {
             getSupportActionBar().setTitle(R.string.cat_sound_titile);
@@ -77,10 +80,6 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        // Must run before the views below are set, because it may flip fromService. Note the title
-        // set above still follows the intent extra.
-        syncPrankState();
 
         if (fromService) {
             ((ImageView) findViewById(R.id.catprank))
@@ -174,15 +173,14 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
     public void openCatSoundScreen() {
 
         // From API 23 an overlay needs the draw-over-apps permission; without it the user is sent
-        // to the settings screen under the same request code, so the follow-up is keyed by that
-        // code too.
+        // to the settings screen under request code 300, and the follow-up is keyed by that code.
         if (Build.VERSION.SDK_INT >= 23)
         {
             if (!Settings.canDrawOverlays(this)) {
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, 300);
             }
             else
             {
@@ -206,7 +204,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, 400);
             }
             else
             {
@@ -224,7 +222,8 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Overlay permission is granted through a settings screen, not a runtime dialog, so codes
-        // 400 and 1000 here only re-check canDrawOverlays. Case 200 takes no action either way.
+        // 400 and 300 here only re-check canDrawOverlays when that screen returns (see
+        // onActivityResult). Case 200 takes no action either way.
         switch (requestCode) {
             case 200: {
                 if (grantResults.length > 0
@@ -256,7 +255,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
             }
             break;
 
-            case 1000: {
+            case 300: {
 
                 if (Build.VERSION.SDK_INT >= 23)
                 {
@@ -362,6 +361,10 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
             }
 
 
+        }
+        // The overlay settings screen answers here, whatever the user did there.
+        if (requestCode == 300 || requestCode == 400) {
+            onRequestPermissionsResult(requestCode, new String[0], new int[0]);
         }
     }
 

@@ -2,6 +2,7 @@ package com.pelrario.catinphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,26 @@ public class CatPrankNotificationActivityTest {
         activity.startPrank(null);
         assertEquals(SetUpCatActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void grantingTheOverlayPermissionInSettingsOpensThePrankScreen() {
+        for (Class<?> stopped : new Class<?>[]{CatSoundService.class, UiGLService.class}) {
+            setRunning(stopped);
+            CatPrankNotificationActivity activity = Robolectric.setupActivity(CatPrankNotificationActivity.class);
+            ShadowSettings.setCanDrawOverlays(false);
+            activity.startPrank(null);
+            Intent settings = shadowOf(activity).getNextStartedActivity();
+            ShadowSettings.setCanDrawOverlays(true);
+            shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            Intent prank = shadowOf(activity).getNextStartedActivity();
+            Class<?> expected = stopped == CatSoundService.class ? SetUpCatActivity.class : CatSoundActivity.class;
+            assertEquals(expected.getName(), prank.getComponent().getClassName());
+            // leaving the prank screen without starting it opens nothing more
+            shadowOf(activity).receiveResult(prank, Activity.RESULT_CANCELED, null);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test

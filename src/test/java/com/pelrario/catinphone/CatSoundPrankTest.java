@@ -120,6 +120,16 @@ public class CatSoundPrankTest {
     }
 
     @Test
+    public void secondStartDuringTheDelayShowsOneCat() {
+        ServiceController<CatSoundService> service = savePrank(false);
+        idle(10);
+        service.withIntent(new Intent(app, CatSoundService.class).setAction(ServiceActions.startAction)).startCommand(0, 2);
+        idle(60);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(1, windows.getViews().stream().filter(window -> window.findViewById(R.id.animation_view) != null).count());
+    }
+
+    @Test
     public void timeDialogSavesEachChoiceAndShowsItsLabel() {
         int[][] choices = {{R.id.radiobutton1, 0, R.string.immediately}, {R.id.radiobutton2, 30000, R.string.in30seconds},
                 {R.id.radiobutton3, 60000, R.string.in_1_min}};

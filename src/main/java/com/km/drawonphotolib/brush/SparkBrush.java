@@ -120,9 +120,8 @@ public class SparkBrush implements Brush {
 		spark.rotation = (int) randomRange(0, 180);
 		spark.strokeWidth = (int) randomRange(10, 50);
 		spark.alpha = (int) randomRange(30, 255);
-		// The random value 1 to 20 divided by 10 gives 0.1 to 2.0, and the int cast then leaves 0,
-		// 1 or 2. A scale of 0 makes the spark invisible.
-		spark.scale = (int) (randomRange(1, 20) / 10f);
+		// The random value 1 to 20 divided by 10 gives a scale of 0.1 to 2.0.
+		spark.scale = (float) (randomRange(1, 20) / 10f);
 
 		int r = (int) randomRange(0, 255);
 		int g = (int) randomRange(0, 255);
@@ -258,8 +257,10 @@ public class SparkBrush implements Brush {
 	@Override
 	public Bitmap renderIcon() {
 
-		// The icon's sparks are random, so the icon looks different on each call. They are also
-		// added to the same list as the touch sparks.
+		// The icon's sparks are random, so the icon looks different on each call. They go to a list
+		// of their own, so the touch sparks are kept apart from them.
+		ArrayList<Spark> touchSparks = sparks;
+		sparks = new ArrayList<Spark>();
 		Placement placement = new Placement(35, 48, 12, 8);
 		addStrokePoint(placement.getX(), placement.getY());
 
@@ -325,6 +326,7 @@ public class SparkBrush implements Brush {
 		Bitmap image = Bitmap.createBitmap(620, 140, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(image);
 		draw(canvas);
+		sparks = touchSparks;
 		return image;
 	}
 

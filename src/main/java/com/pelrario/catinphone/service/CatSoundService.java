@@ -93,7 +93,8 @@ public class CatSoundService extends Service implements HitListener {
             if (!overlayShown) {
                 int delaySound = AppSettings.getSoundDelayTime(this);
                 // The delay is in milliseconds. The notification below is shown right away, not
-                // after the delay.
+                // after the delay. A start during the delay replaces the overlay still waiting.
+                handler.removeMessages(0);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -230,6 +231,7 @@ public class CatSoundService extends Service implements HitListener {
                 overlayShown = false;
             }
         }
+        releaseMediaPlayer();
 
         super.onDestroy();
     }

@@ -160,6 +160,8 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                // The completion listener that closes the clip's descriptor was cleared above.
+                videoFd.close();
             }
             if (renderer != null) {
                 renderer.release();
@@ -251,6 +253,8 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
             mediaPlayer.setDataSource(videoFd.getFileDescriptor(), videoFd.getStartOffset(), videoFd.getLength());
             Surface surface = new Surface(renderer.getVideoTexture());
             mediaPlayer.setSurface(surface);
+            // The player keeps its own hold on the surface.
+            surface.release();
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -335,6 +339,8 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                // The completion listener that closes the clip's descriptor was cleared above.
+                videoFd.close();
             }
             if (renderer != null) {
                 renderer.release();

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelrario.catinphone.R;
 import com.pelrario.catinphone.animalphotoframes.sprites.BitmapUtils;
+import com.pelrario.catinphone.animalphotoframes.sprites.StreamUtils;
 import com.pelrario.catinphone.sound.SoundPlayer;
 
 import java.io.BufferedInputStream;
@@ -122,194 +123,200 @@ public class TalkingCat extends Activity implements SensorEventListener {
 
 		// The loop runs until onStop clears spritesReady, or until one utterance has been saved
 		// and handed to playback, which then starts a new RecordingTask.
-		while (spritesReady) {
-			if (isTalking || isHurt) {
-				try {
-					Thread.sleep(1000);
-				} catch (Throwable e) {
-				}
-
-				continue;
-			}
-
-			if (isDancing) {
-				try {
-					Thread.sleep(1000);
-				} catch (Throwable e) {
-				}
-
-				continue;
-			}
-
-			// danceDone is static and nothing here sets it back to false, so once a dance has
-			// finished this loop only sleeps. It also waits until a second has passed since the
-			// class was loaded.
-			if (danceDone
-					|| (System.currentTimeMillis() - startTimeMillis < 1000)) {
-				try {
-					Thread.sleep(1000);
-				} catch (Throwable e) {
-				}
-
-				continue;
-			}
-
-			float totalAbsValue = 0.0f;
-			short sample = 0;
-			bytesRead = recorder.read(tempBuffer, 0, tempBuffer.length);
-			for (int i = 0; i < tempBuffer.length; i += 2) {
-
-				// Rebuilds each little-endian 16-bit sample from two bytes. An odd last byte would
-				// be read past the buffer, so the buffer length is expected to be even.
-				sample = (short) ((tempBuffer[i]) | tempBuffer[i + 1] << 8);
-				// Adds each sample's share of the mean absolute amplitude, so totalAbsValue is the
-				// average loudness of this buffer.
-				totalAbsValue += Math.abs(sample) / (bytesRead / 2);
-			}
-
-			sampleWindow[frameCount % windowSize] = totalAbsValue;
-
-			float sampleWindowPeak = 0.0f;
-			for (int i = 0; i < windowSize; i++) {
-				sampleWindowPeak += sampleWindow[i];
-
-			}
-
-			// Recording starts when the three-buffer sum goes above 500. While recording, buffers
-			// are kept as long as the sum stays above 400, so quieter speech in the middle does
-			// not end the capture.
-			if (!(sampleWindowPeak >= 0 && sampleWindowPeak <= 500)
-					|| isRecording) {
-
-				if (sampleWindowPeak > 500 && !isRecording) {
-					isRecording = true;
-					uiHandler.sendMessage(uiHandler.obtainMessage());
-				}
-
-				if (!(sampleWindowPeak >= 0 && sampleWindowPeak <= 400)
-						|| !isRecording) {
-					// A loud buffer resets the silence counter, so only 20 quiet buffers in a row
-					// end the recording.
-					z = 0;
-					Log.i("TAG", "Recording Sound. " + sampleWindowPeak);
-					// Buffers are appended one after another. No check here keeps
-					// numberOfReadBytes plus bytesRead inside outBuf.
-					for (int i = 0; i < bytesRead; i++) {
-						outBuf[numberOfReadBytes + i] = tempBuffer[i];
+		try {
+			while (spritesReady) {
+				if (isTalking || isHurt) {
+					try {
+						Thread.sleep(1000);
+					} catch (Throwable e) {
 					}
-					frameCount++;
-					numberOfReadBytes += bytesRead;
-				} else {
-					// After 20 quiet buffers in a row the captured bytes are written out as a WAV
-					// file and played back.
-					if (z >= 20) {
-						isRecording = false;
-						Log.i("TAG", "Save audio to file. " + sampleWindowPeak);
-						long totalAudioLen = 0;
-						long totalDataLen = totalAudioLen + 36;
-						long longSampleRate = frequency;
-						int channels = 1;
-						// For 8000 Hz mono 16-bit this gives 16 * 8000 * 1 / 8 = 16,000 bytes per
-						// second.
-						long byteRate = 16 * frequency * channels / 8;
 
-						totalAudioLen = numberOfReadBytes;
-						// The RIFF size field is the file size minus 8: a 44-byte header minus 8
-						// leaves 36, plus the data. For example, 32,000 data bytes give 32,036.
-						totalDataLen = totalAudioLen + 36;
+					continue;
+				}
 
-						// 44 header bytes followed by the PCM data, with every multi-byte field
-						// stored little-endian.
-						byte[] finalBuffer = new byte[numberOfReadBytes + 44];
+				if (isDancing) {
+					try {
+						Thread.sleep(1000);
+					} catch (Throwable e) {
+					}
 
-						finalBuffer[0] = 'R'; // RIFF/WAVE header
-						finalBuffer[1] = 'I';
-						finalBuffer[2] = 'F';
-						finalBuffer[3] = 'F';
-						finalBuffer[4] = (byte) (totalDataLen & 0xff);
-						finalBuffer[5] = (byte) ((totalDataLen >> 8) & 0xff);
-						finalBuffer[6] = (byte) ((totalDataLen >> 16) & 0xff);
-						finalBuffer[7] = (byte) ((totalDataLen >> 24) & 0xff);
-						finalBuffer[8] = 'W';
-						finalBuffer[9] = 'A';
-						finalBuffer[10] = 'V';
-						finalBuffer[11] = 'E';
-						finalBuffer[12] = 'f'; // 'fmt ' chunk
-						finalBuffer[13] = 'm';
-						finalBuffer[14] = 't';
-						finalBuffer[15] = ' ';
-						finalBuffer[16] = 16; // 4 bytes: size of 'fmt '
-												// chunk
-						finalBuffer[17] = 0;
-						finalBuffer[18] = 0;
-						finalBuffer[19] = 0;
-						finalBuffer[20] = 1; // format = 1
-						finalBuffer[21] = 0;
-						finalBuffer[22] = (byte) channels;
-						finalBuffer[23] = 0;
-						finalBuffer[24] = (byte) (longSampleRate & 0xff);
-						finalBuffer[25] = (byte) ((longSampleRate >> 8) & 0xff);
-						finalBuffer[26] = (byte) ((longSampleRate >> 16) & 0xff);
-						finalBuffer[27] = (byte) ((longSampleRate >> 24) & 0xff);
-						finalBuffer[28] = (byte) (byteRate & 0xff);
-						finalBuffer[29] = (byte) ((byteRate >> 8) & 0xff);
-						finalBuffer[30] = (byte) ((byteRate >> 16) & 0xff);
-						finalBuffer[31] = (byte) ((byteRate >> 24) & 0xff);
-						finalBuffer[32] = 4; // block align
-						finalBuffer[33] = 0;
-						finalBuffer[34] = 16; // bits per sample
-						finalBuffer[35] = 0;
-						finalBuffer[36] = 'd';
-						finalBuffer[37] = 'a';
-						finalBuffer[38] = 't';
-						finalBuffer[39] = 'a';
-						finalBuffer[40] = (byte) (totalAudioLen & 0xff);
-						finalBuffer[41] = (byte) ((totalAudioLen >> 8) & 0xff);
-						finalBuffer[42] = (byte) ((totalAudioLen >> 16) & 0xff);
-						finalBuffer[43] = (byte) ((totalAudioLen >> 24) & 0xff);
+					continue;
+				}
 
-						for (int i = 0; i < numberOfReadBytes; i++) {
-							finalBuffer[i + 44] = outBuf[i];
+				// Once a dance has finished this loop sleeps a second, then clears danceDone and
+				// listens again. It also waits until a second has passed since the class was loaded.
+				if (danceDone
+						|| (System.currentTimeMillis() - startTimeMillis < 1000)) {
+					try {
+						Thread.sleep(1000);
+					} catch (Throwable e) {
+					}
+					danceDone = false;
+
+					continue;
+				}
+
+				float totalAbsValue = 0.0f;
+				short sample = 0;
+				bytesRead = recorder.read(tempBuffer, 0, tempBuffer.length);
+				for (int i = 0; i < bytesRead; i += 2) {
+
+					// Rebuilds each little-endian 16-bit sample from two bytes, the low one unsigned.
+					// A read is expected to hold whole samples, an even number of bytes.
+					sample = (short) ((tempBuffer[i] & 0xff) | tempBuffer[i + 1] << 8);
+					// Adds each sample's share of the mean absolute amplitude, so totalAbsValue is the
+					// average loudness of this buffer.
+					totalAbsValue += (float) Math.abs(sample) / (bytesRead / 2);
+				}
+
+				sampleWindow[frameCount % windowSize] = totalAbsValue;
+
+				float sampleWindowPeak = 0.0f;
+				for (int i = 0; i < windowSize; i++) {
+					sampleWindowPeak += sampleWindow[i];
+
+				}
+
+				// Recording starts when the three-buffer sum goes above 500. While recording, buffers
+				// are kept as long as the sum stays above 400, so quieter speech in the middle does
+				// not end the capture.
+				if (!(sampleWindowPeak >= 0 && sampleWindowPeak <= 500)
+						|| isRecording) {
+
+					if (sampleWindowPeak > 500 && !isRecording) {
+						isRecording = true;
+						uiHandler.sendMessage(uiHandler.obtainMessage());
+					}
+
+					if (!(sampleWindowPeak >= 0 && sampleWindowPeak <= 400)
+							|| !isRecording) {
+						// A loud buffer resets the silence counter, so only 20 quiet buffers in a row
+						// end the recording.
+						z = 0;
+						Log.i("TAG", "Recording Sound. " + sampleWindowPeak);
+						// Buffers are appended one after another until outBuf is full; what comes
+						// after that is dropped.
+						for (int i = 0; i < bytesRead && numberOfReadBytes + i < outBuf.length; i++) {
+							outBuf[numberOfReadBytes + i] = tempBuffer[i];
 						}
-
-						FileOutputStream out;
-						try {
-							out = new FileOutputStream(recordFile);
-							try {
-								out.write(finalBuffer);
-								out.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						} catch (FileNotFoundException e1) {
-							e1.printStackTrace();
-						}
-
-						// Set before playback starts so that the loop, the touch handler and the
-						// sensor handler all ignore input while the cat talks.
-						isTalking = true;
-
-						PlaybackTask playTask = new PlaybackTask();
-						// The recorder is released here because this method ends at the break. The
-						// next recording creates a new AudioRecord.
-						recorder.release();
-						// On newer platforms the task runs on the thread pool, because otherwise
-						// it would wait behind the RecordingTask that is still running this loop.
-						if (Build.VERSION.SDK_INT > 11) {
-							playTask.executeOnExecutor(
-									AsyncTask.THREAD_POOL_EXECUTOR,
-									(Void[]) null);
-						} else {
-							playTask.execute((Void[]) null);
-						}
-						break;
+						frameCount++;
+						numberOfReadBytes = Math.min(numberOfReadBytes + bytesRead, outBuf.length);
 					} else {
-						z++;
+						// After 20 quiet buffers in a row the captured bytes are written out as a WAV
+						// file and played back.
+						if (z >= 20) {
+							isRecording = false;
+							Log.i("TAG", "Save audio to file. " + sampleWindowPeak);
+							long totalAudioLen = 0;
+							long totalDataLen = totalAudioLen + 36;
+							long longSampleRate = frequency;
+							int channels = 1;
+							// For 8000 Hz mono 16-bit this gives 16 * 8000 * 1 / 8 = 16,000 bytes per
+							// second.
+							long byteRate = 16 * frequency * channels / 8;
+
+							totalAudioLen = numberOfReadBytes;
+							// The RIFF size field is the file size minus 8: a 44-byte header minus 8
+							// leaves 36, plus the data. For example, 32,000 data bytes give 32,036.
+							totalDataLen = totalAudioLen + 36;
+
+							// 44 header bytes followed by the PCM data, with every multi-byte field
+							// stored little-endian.
+							byte[] finalBuffer = new byte[numberOfReadBytes + 44];
+
+							finalBuffer[0] = 'R'; // RIFF/WAVE header
+							finalBuffer[1] = 'I';
+							finalBuffer[2] = 'F';
+							finalBuffer[3] = 'F';
+							finalBuffer[4] = (byte) (totalDataLen & 0xff);
+							finalBuffer[5] = (byte) ((totalDataLen >> 8) & 0xff);
+							finalBuffer[6] = (byte) ((totalDataLen >> 16) & 0xff);
+							finalBuffer[7] = (byte) ((totalDataLen >> 24) & 0xff);
+							finalBuffer[8] = 'W';
+							finalBuffer[9] = 'A';
+							finalBuffer[10] = 'V';
+							finalBuffer[11] = 'E';
+							finalBuffer[12] = 'f'; // 'fmt ' chunk
+							finalBuffer[13] = 'm';
+							finalBuffer[14] = 't';
+							finalBuffer[15] = ' ';
+							finalBuffer[16] = 16; // 4 bytes: size of 'fmt '
+													// chunk
+							finalBuffer[17] = 0;
+							finalBuffer[18] = 0;
+							finalBuffer[19] = 0;
+							finalBuffer[20] = 1; // format = 1
+							finalBuffer[21] = 0;
+							finalBuffer[22] = (byte) channels;
+							finalBuffer[23] = 0;
+							finalBuffer[24] = (byte) (longSampleRate & 0xff);
+							finalBuffer[25] = (byte) ((longSampleRate >> 8) & 0xff);
+							finalBuffer[26] = (byte) ((longSampleRate >> 16) & 0xff);
+							finalBuffer[27] = (byte) ((longSampleRate >> 24) & 0xff);
+							finalBuffer[28] = (byte) (byteRate & 0xff);
+							finalBuffer[29] = (byte) ((byteRate >> 8) & 0xff);
+							finalBuffer[30] = (byte) ((byteRate >> 16) & 0xff);
+							finalBuffer[31] = (byte) ((byteRate >> 24) & 0xff);
+							finalBuffer[32] = 2; // block align
+							finalBuffer[33] = 0;
+							finalBuffer[34] = 16; // bits per sample
+							finalBuffer[35] = 0;
+							finalBuffer[36] = 'd';
+							finalBuffer[37] = 'a';
+							finalBuffer[38] = 't';
+							finalBuffer[39] = 'a';
+							finalBuffer[40] = (byte) (totalAudioLen & 0xff);
+							finalBuffer[41] = (byte) ((totalAudioLen >> 8) & 0xff);
+							finalBuffer[42] = (byte) ((totalAudioLen >> 16) & 0xff);
+							finalBuffer[43] = (byte) ((totalAudioLen >> 24) & 0xff);
+
+							for (int i = 0; i < numberOfReadBytes; i++) {
+								finalBuffer[i + 44] = outBuf[i];
+							}
+
+							FileOutputStream out;
+							try {
+								out = new FileOutputStream(recordFile);
+								try {
+									out.write(finalBuffer);
+								} catch (IOException e) {
+									e.printStackTrace();
+								} finally {
+									StreamUtils.close(out);
+								}
+							} catch (FileNotFoundException e1) {
+								e1.printStackTrace();
+							}
+
+							// Set before playback starts so that the loop, the touch handler and the
+							// sensor handler all ignore input while the cat talks.
+							isTalking = true;
+
+							PlaybackTask playTask = new PlaybackTask();
+							// The recorder is released here because this method ends at the break. The
+							// next recording creates a new AudioRecord.
+							recorder.release();
+							// On newer platforms the task runs on the thread pool, because otherwise
+							// it would wait behind the RecordingTask that is still running this loop.
+							if (Build.VERSION.SDK_INT > 11) {
+								playTask.executeOnExecutor(
+										AsyncTask.THREAD_POOL_EXECUTOR,
+										(Void[]) null);
+							} else {
+								playTask.execute((Void[]) null);
+							}
+							break;
+						} else {
+							z++;
+						}
 					}
+				} else {
+					frameCount++;
 				}
-			} else {
-				frameCount++;
 			}
+		} finally {
+			// Every way out of the loop, onStop included, lets go of the microphone.
+			recorder.release();
 		}
 	}
 
@@ -356,8 +363,8 @@ public class TalkingCat extends Activity implements SensorEventListener {
 				int bufSizePlyr = android.media.AudioTrack.getMinBufferSize(
 						playbackRate, playbackChannels, playbackEncoding);
 
-				// The file is read in chunks the size of the minimum playback buffer. Each chunk
-				// is written whole, even when the last read returns fewer bytes.
+				// The file is read in chunks the size of the minimum playback buffer. Only the bytes
+				// each read returns are written.
 				byte[] s = new byte[bufSizePlyr];
 
 				DataInputStream dis = new DataInputStream(
@@ -373,8 +380,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 
 				// Stops early once onStop clears isRunning.
 				while (dis.available() > 0 && isRunning) {
-					dis.read(s);
-					audioTrack.write(s, 0, s.length);
+					audioTrack.write(s, 0, dis.read(s));
 					Log.v("KM", "Talking still...");
 				}
 
@@ -475,7 +481,8 @@ public class TalkingCat extends Activity implements SensorEventListener {
 			if (danceCycles >= 9) {
 				isDancing = false;
 				danceCycles = 0;
-				// This static flag also stops the recording loop for good (see recordAudio).
+				// This static flag makes the recording loop wait a second before it listens again
+				// (see recordAudio).
 				danceDone = true;
 				try {
 					danceSound.stop();
@@ -670,10 +677,10 @@ public class TalkingCat extends Activity implements SensorEventListener {
 
 						handled = true;
 
-						// Each touch schedules a new Timer of its own. The guard above only blocks
-						// touches while talking, dancing, recording or loading, so a touch while
-						// already hurt starts another one.
-						new Timer().schedule(new HurtTimerTask(), new Date(),
+						// Each touch schedules a new task on the activity's timer, which onStop
+						// cancels. The guard above only blocks touches while talking, dancing,
+						// recording or loading, so a touch while already hurt starts another one.
+						timer.schedule(new HurtTimerTask(), new Date(),
 								350);
 
 						try {

@@ -1,5 +1,6 @@
 package com.km.drawonphotolib.brush;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -54,5 +55,21 @@ public class BrushTest {
             brush.draw(new Canvas(bitmap));
             assertTrue(type.getSimpleName() + " stroke", painted(bitmap));
         }
+    }
+
+    @Test
+    public void everySparkShowsAndIconSparksStayOffThePicture() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Brush brush = brush(SparkBrush.class);
+            touch(brush, MotionEvent.ACTION_DOWN, 100);
+            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            brush.draw(new Canvas(bitmap));
+            assertTrue("spark " + i, painted(bitmap));
+        }
+        Brush brush = brush(SparkBrush.class);
+        brush.renderIcon();
+        Bitmap picture = Bitmap.createBitmap(620, 140, Bitmap.Config.ARGB_8888);
+        brush.draw(new Canvas(picture));
+        assertFalse(painted(picture));
     }
 }

@@ -109,11 +109,16 @@ public class FrameJobTest {
         Intent gallery = shadowOf(editor).getNextStartedActivity();
         assertEquals(GalleryTabActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", picture.getPath()));
+        background.runAll();
+        // the loading task leaves the collage to the UI thread, which draws it
+        assertTrue(canvas.getImages().isEmpty());
         runTasks();
         assertTrue(canvas.isRectFilled(0));
         PathImage inSlot = (PathImage) canvas.getImages().get(0);
         assertTrue(inSlot.contains(slot.x, slot.y));
         assertFalse(inSlot.contains(1, 1));
+        // below the opening, whose bottom edge runs at y 404 of the frame picture
+        assertFalse(inSlot.contains(slot.x * 320 / FrameData.framePositions[0][0][0], slot.y * 600 / FrameData.framePositions[0][0][1]));
     }
 
     /** A finger on the centre of the view, dispatched to the activity's window. */

@@ -162,4 +162,30 @@ public class TalkingCatTest {
         assertTrue(players.get(0).isPlaying());
         assertTrue(players.get(0).isLooping());
     }
+
+    @Test
+    public void afterADanceSpeechOfLowSamplesIsStillHeardAndTalkedBack() {
+        boolean[] speaking = {false};
+        int[] reads = {0};
+        // three buffers of samples of 200 (a low byte above 127), then silence
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                boolean loud = speaking[0] && reads[0]++ < 3;
+                for (int i = offset; i < offset + size; i++)
+                    buffer[i] = (byte) (loud && i % 2 == 0 ? 200 : 0);
+                return size;
+            }
+        });
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.write(audio, 0, audio.length));
+        open();
+        shake(100);
+        assertTrue((Boolean) ReflectionHelpers.getField(cat, "isDancing"));
+        // the last of the dance's nine passes
+        ReflectionHelpers.setField(cat, "danceCycles", 8);
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(cat, "isDancing"));
+        speaking[0] = true;
+        waitFor(() -> played.size() > 0);
+    }
 }

@@ -62,7 +62,7 @@ public class FrameData {
                             {300F, 82F},
                             {710F, 82F},
                             {710F, 404F},
-                            {300F, 710F}
+                            {300F, 404F}
                     }
             },
             {

@@ -551,6 +551,8 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
             }
             else {
                 this.setResult(RESULT_CANCELED);
+                // A cancelled text edit leaves no sticker whose pose a new one would take.
+                editingSticker = null;
             }
         }
         catch (Exception ex){
@@ -623,10 +625,16 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         itemSticker.setDestRect(destRect);
         itemSticker.setImagePath(imagePath);
         itemSticker.setSelected(false);
-        collageView.addImage(itemSticker);
-        collageView.loadPathImage(getBaseContext(),d,rectPath);
-        // Marks the slot (0-based) as occupied, which saveImage checks before saving.
-        collageView.setRectFilled(selectedFrameIndex-1);
+        // The collage's images and slots change on the UI thread, which draws them.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                collageView.addImage(itemSticker);
+                collageView.loadPathImage(getBaseContext(),d,rectPath);
+                // Marks the slot (0-based) as occupied, which saveImage checks before saving.
+                collageView.setRectFilled(selectedFrameIndex-1);
+            }
+        });
     }
 
     /**
@@ -862,10 +870,10 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         float b=frameRect.bottom;
 
         l=l*scaleX+collageView.frameBounds.left;
-        r=r*scaleX+collageView.frameBounds.right;
+        r=r*scaleX+collageView.frameBounds.left;
 
         t=t*scaleY+collageView.frameBounds.top;
-        b=b*scaleY+collageView.frameBounds.bottom;
+        b=b*scaleY+collageView.frameBounds.top;
 
         result.set(l,t,r,b);
 

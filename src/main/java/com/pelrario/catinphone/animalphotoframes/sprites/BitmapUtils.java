@@ -147,6 +147,8 @@ public class BitmapUtils {
                 Bitmap bitmapTile = regionDecoder.decodeRegion(tileRect, options2);
                 tiles[i++] = bitmapTile;
             }
+            regionDecoder.recycle();
+            StreamUtils.close(assetStream);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -181,6 +183,8 @@ public class BitmapUtils {
             int rowIndex = index / columns;
             Rect tileRect = new Rect((int) (tileWidth * columnIndex), (int) (tileHeight * rowIndex), (int) (tileWidth * columnIndex + tileWidth), (int) (tileHeight * rowIndex + tileHeight));
             tile = regionDecoder.decodeRegion(tileRect, options);
+            regionDecoder.recycle();
+            StreamUtils.close(assetStream);
         } catch (IOException e) {
             e.printStackTrace();
             tile = null;
@@ -198,7 +202,9 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(assetStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
+        StreamUtils.close(assetStream);
+        return bitmap;
     }
 
 }

@@ -212,9 +212,8 @@ public class StickerItem implements Cloneable {
 
         // Draw the bitmap
         if (this.bitmap == null) {
-            // Without a bitmap the canvas is retargeted and canvas.restore() below is skipped,
-            // leaving the save unbalanced.
-            canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            // Without a bitmap nothing is drawn.
+            canvas.restore();
         } else {
             Rect rect = new Rect((int) this.left, (int) this.top, (int) this.right, (int) this.bottom);
 
