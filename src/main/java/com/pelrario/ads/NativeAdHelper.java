@@ -16,11 +16,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.b;
 import com.pelrario.catinphone.R;
 
 import java.util.ArrayDeque;
@@ -61,11 +61,11 @@ public class NativeAdHelper
 			builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener()
 			{
 				@Override
-				public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd)
+				public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd)
 				{
-					Log.v("KM", "onAppInstallAdLoaded - " + unifiedNativeAd);
+					Log.v("KM", "onAppInstallAdLoaded - " + appInstallAd);
 
-					adQueue.add(unifiedNativeAd);
+					adQueue.add(appInstallAd);
 
 
 				}
@@ -75,11 +75,11 @@ public class NativeAdHelper
 			builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener()
 			{
 				@Override
-				public void onContentAdLoaded(NativeContentAd unifiedNativeAd)
+				public void onContentAdLoaded(NativeContentAd contentAd)
 				{
 
-					Log.v("KM", "onContentAdLoaded - " + unifiedNativeAd);
-					adQueue.add(unifiedNativeAd);
+					Log.v("KM", "onContentAdLoaded - " + contentAd);
+					adQueue.add(contentAd);
 				}
 
 			});
@@ -97,14 +97,14 @@ public class NativeAdHelper
 			});
 
 
-			builder.a(new b.a()
-			.a());
+			builder.withNativeAdOptions(new NativeAdOptions.Builder()
+			.build());
 
-			AdRequest adRequest=new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").build();
+			AdRequest adRequest=new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
 			// Requests up to three ads in one batch, filling the queue so several showNextAd calls
 			// can be served before reloading.
-			builder.a().loadAds(adRequest,3);
+			builder.build().loadAds(adRequest,3);
 
 
 		}
@@ -185,11 +185,11 @@ public class NativeAdHelper
 
 	private static void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd,
                                                  NativeAppInstallAdView adView) {
-		VideoController videoController = nativeAppInstallAd.j();
+		VideoController videoController = nativeAppInstallAd.getVideoController();
 		videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 			@Override
-			public void d() {
-				super.d();
+			public void onVideoEnd() {
+				super.onVideoEnd();
 			}
 		});
 
@@ -201,59 +201,59 @@ public class NativeAdHelper
 		adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 		adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-		((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-		((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-		((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+		((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+		((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+		((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 		((ImageView) adView.getIconView()).setImageDrawable(
-				nativeAppInstallAd.e().a());
+				nativeAppInstallAd.getIcon().getDrawable());
 
 		MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
 		ImageView imageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
 		// When the ad has video the MediaView renders it; otherwise the first static image is
 		// used. That path assumes the image list holds at least one entry, or get(0) throws.
-		if (videoController.b()) {
+		if (videoController.hasVideoContent()) {
 			adView.setMediaView(mediaView);
 			imageView.setVisibility(View.GONE);
 		} else {
 			adView.setImageView(imageView);
 			mediaView.setVisibility(View.GONE);
 
-			NativeAd.Image adValChan = ((List<NativeAd.Image>) nativeAppInstallAd.c()).get(0);
+			NativeAd.Image image = nativeAppInstallAd.getImages().get(0);
 			((ImageView) adView.getImageView()).setImageDrawable(
-					adValChan.a());
+					image.getDrawable());
 		}
 
 		// Price, store and rating are optional; INVISIBLE rather than GONE keeps the layout
 		// spacing fixed whether or not they are present.
-		if (nativeAppInstallAd.i() == null)
+		if (nativeAppInstallAd.getPrice() == null)
 		{
 			adView.getPriceView().setVisibility(View.INVISIBLE);
 		}
 		else
 		{
 			adView.getPriceView().setVisibility(View.VISIBLE);
-			((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+			((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
 		}
 
-		if (nativeAppInstallAd.h() == null)
+		if (nativeAppInstallAd.getStore() == null)
 		{
 			adView.getStoreView().setVisibility(View.INVISIBLE);
 		}
 		else
 		{
 			adView.getStoreView().setVisibility(View.VISIBLE);
-			((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+			((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
 		}
 
-		if (nativeAppInstallAd.g() == null)
+		if (nativeAppInstallAd.getStarRating() == null)
 		{
 			adView.getStarRatingView().setVisibility(View.INVISIBLE);
 		}
 		else
 		{
 			((RatingBar) adView.getStarRatingView())
-					.setRating(nativeAppInstallAd.g().floatValue());
+					.setRating(nativeAppInstallAd.getStarRating().floatValue());
 			adView.getStarRatingView().setVisibility(View.VISIBLE);
 		}
 
@@ -278,28 +278,28 @@ public class NativeAdHelper
 			adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 		}
 
-		((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-		((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-		((Button) adView.getCallToActionView()).setText(nativeContentAd.f());
+		((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+		((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+		((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
 		if (!isSmall) {
-			((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+			((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 		}
 
-		List<NativeAd.Image> images = nativeContentAd.c();
+		List<NativeAd.Image> images = nativeContentAd.getImages();
 
 		// An empty image list leaves the image view showing whatever the layout defines.
 		if (images.size() > 0)
 		{
 			((ImageView) adView.getImageView()).setImageDrawable(
-					images.get(0).a());
+					images.get(0).getDrawable());
 		}
 
 		// Some ads have no logo; hide the logo view then.
-		NativeAd.Image logoImage = nativeContentAd.e();
+		NativeAd.Image logoImage = nativeContentAd.getLogo();
 		if (logoImage == null) {
 			adView.getLogoView().setVisibility(View.INVISIBLE);
 		} else {
-			((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+			((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
 			adView.getLogoView().setVisibility(View.VISIBLE);
 		}
 

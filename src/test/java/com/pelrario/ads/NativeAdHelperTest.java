@@ -47,7 +47,7 @@ public class NativeAdHelperTest {
 
     private static NativeAd.Image image(final Drawable d) {
         return new NativeAd.Image() {
-            public Drawable a() {
+            public Drawable getDrawable() {
                 return d;
             }
         };
@@ -55,26 +55,26 @@ public class NativeAdHelperTest {
 
     private static NativeAppInstallAd installAd(final String price, final String store, final Double rating) {
         return new NativeAppInstallAd() {
-            public CharSequence b() { return "Cat Run"; }
-            public List<NativeAd.Image> c() { return Collections.singletonList(image(RED)); }
-            public CharSequence d() { return "Run with the cat"; }
-            public NativeAd.Image e() { return image(BLUE); }
-            public CharSequence f() { return "Install"; }
-            public Double g() { return rating; }
-            public CharSequence h() { return store; }
-            public CharSequence i() { return price; }
-            public VideoController j() { return new VideoController(); }
+            public CharSequence getHeadline() { return "Cat Run"; }
+            public List<NativeAd.Image> getImages() { return Collections.singletonList(image(RED)); }
+            public CharSequence getBody() { return "Run with the cat"; }
+            public NativeAd.Image getIcon() { return image(BLUE); }
+            public CharSequence getCallToAction() { return "Install"; }
+            public Double getStarRating() { return rating; }
+            public CharSequence getStore() { return store; }
+            public CharSequence getPrice() { return price; }
+            public VideoController getVideoController() { return new VideoController(); }
         };
     }
 
     private static NativeContentAd contentAd(final NativeAd.Image logo) {
         return new NativeContentAd() {
-            public CharSequence b() { return "Cat News"; }
-            public List<NativeAd.Image> c() { return Collections.singletonList(image(RED)); }
-            public CharSequence d() { return "All about cats"; }
-            public NativeAd.Image e() { return logo; }
-            public CharSequence f() { return "Read"; }
-            public CharSequence g() { return "Cat Press"; }
+            public CharSequence getHeadline() { return "Cat News"; }
+            public List<NativeAd.Image> getImages() { return Collections.singletonList(image(RED)); }
+            public CharSequence getBody() { return "All about cats"; }
+            public NativeAd.Image getLogo() { return logo; }
+            public CharSequence getCallToAction() { return "Read"; }
+            public CharSequence getAdvertiser() { return "Cat Press"; }
         };
     }
 

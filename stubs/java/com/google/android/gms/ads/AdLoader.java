@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.google.android.gms.ads.formats.b;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 
 public class AdLoader {
     private final AdListener listener;
@@ -40,11 +40,11 @@ public class AdLoader {
             return this;
         }
 
-        public Builder a(b options) {
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(listener);
         }
     }

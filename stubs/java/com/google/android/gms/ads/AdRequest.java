@@ -6,7 +6,7 @@ public class AdRequest {
 
     public static class Builder {
         /** Marks a test device; no ad is served here, so no device is treated apart. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -6,14 +6,12 @@ public class VideoController {
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
-    /** Whether the ad has a video. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** The video ended. */
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 }

@@ -6,30 +6,26 @@ import com.google.android.gms.ads.VideoController;
 import java.util.List;
 
 public abstract class NativeAppInstallAd extends NativeAd {
-    /** Headline. */
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
-    /** Body. */
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
-    /** Icon. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
-    /** Call to action. */
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
-    /** Star rating, or null. */
-    public abstract Double g();
+    /** Null when the ad has no rating. */
+    public abstract Double getStarRating();
 
-    /** Store, or null. */
-    public abstract CharSequence h();
+    /** Null when the ad names no store. */
+    public abstract CharSequence getStore();
 
-    /** Price, or null. */
-    public abstract CharSequence i();
+    /** Null when the ad has no price. */
+    public abstract CharSequence getPrice();
 
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);

@@ -1,11 +1,11 @@
 // Stand-in for the outside ads library's native ad options, written for this project.
 package com.google.android.gms.ads.formats;
 
-public class b {
+public class NativeAdOptions {
     /** The options' builder. */
-    public static class a {
-        public b a() {
-            return new b();
+    public static class Builder {
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
         }
     }
 }
