@@ -1,5 +1,5 @@
 // Stand-in for the maker's sticker library's catalogue, written for this project: it offers a few plain shapes,
-// written as PNG files, and returns the chosen one in "StickerpathList".
+// written as PNG files, and returns the chosen one's file URI in "StickerpathList".
 package com.km.gallerywithstickerlibrary.sticker;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class StickerCategoryActivity extends Activity {
             view.setImageBitmap(bitmap);
             view.setOnClickListener(v -> {
                 ArrayList<String> chosen = new ArrayList<>();
-                chosen.add(file.getAbsolutePath());
+                chosen.add(Uri.fromFile(file).toString());
                 setResult(RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList", chosen));
                 finish();
             });

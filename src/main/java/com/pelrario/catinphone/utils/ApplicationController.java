@@ -2,6 +2,9 @@ package com.pelrario.catinphone.utils;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 public class ApplicationController extends Application {
 
     private static ApplicationController instance = null;
@@ -14,6 +17,7 @@ public class ApplicationController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
 }

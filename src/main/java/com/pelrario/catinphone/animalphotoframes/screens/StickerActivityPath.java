@@ -37,7 +37,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
 import com.dexati.adclient.AdManager;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
@@ -49,6 +48,7 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
 import com.km.textartlib.TextArtLibTextArtView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrario.catinphone.R;
 import com.pelrario.catinphone.animalphotoframes.ShareActivity;
 import com.pelrario.catinphone.animalphotoframes.data.FrameCallback;
@@ -518,7 +518,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
                                     // Each returned sticker is decoded and added on its own. A
                                     // sticker that fails to decode is skipped, and the rest still
                                     // load.
-                                    Bitmap imgBitmap=d_2.a().a(imgPathList.get(i));
+                                    Bitmap imgBitmap=ImageLoader.getInstance().loadImageSync(imgPathList.get(i));
 
                                     if(imgBitmap !=null) {
                                         StickerItem sticker = new StickerItem(imgBitmap, getResources());

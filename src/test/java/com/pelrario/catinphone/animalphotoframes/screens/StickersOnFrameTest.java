@@ -121,7 +121,7 @@ public class StickersOnFrameTest {
     @Test
     public void catalogueAndTextStickersAreAddedCentred() throws IOException {
         activity.findViewById(R.id.button3).performClick();
-        answer(new Intent().putStringArrayListExtra("StickerpathList", new ArrayList<String>(Collections.singletonList(png(40, 20)))));
+        answer(new Intent().putStringArrayListExtra("StickerpathList", new ArrayList<String>(Collections.singletonList("file://" + png(40, 20)))));
         addText(60, 30);
 
         assertEquals(2, view.getImages().size());
