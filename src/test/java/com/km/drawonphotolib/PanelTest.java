@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.km.drawonphotolib.a.c;
 import com.km.drawonphotolib.brush.Brush;
 import com.km.drawonphotolib.brush.DashBrush;
 
@@ -27,17 +26,17 @@ import java.util.List;
 public class PanelTest {
     private final List<Object> chosen = new ArrayList<>();
     private final List<Integer> colours = new ArrayList<>();
-    private final List<b_2> closed = new ArrayList<>();
+    private final List<BrushPanel> closed = new ArrayList<>();
 
-    private b_2 panel(Activity activity, c settings) {
-        return new b_2(activity, Color.RED, true, new b_2.a() {
+    private BrushPanel panel(Activity activity, BrushSettings settings) {
+        return new BrushPanel(activity, Color.RED, true, new BrushPanel.Callback() {
             @Override
-            public void a(b_2 panel, int colour) {
+            public void onColorChosen(BrushPanel panel, int colour) {
                 colours.add(colour);
             }
 
             @Override
-            public void a(b_2 panel) {
+            public void onClosed(BrushPanel panel) {
                 closed.add(panel);
             }
         }, chosen::add, settings);
@@ -48,16 +47,16 @@ public class PanelTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        c settings = new c();
-        settings.b(20);
-        settings.a(128);
-        b_2 panel = panel(activity, settings);
-        assertFalse(panel.e());
-        container.addView(panel.d());
-        panel.f();
-        assertTrue(panel.e());
+        BrushSettings settings = new BrushSettings();
+        settings.setWidth(20);
+        settings.setOpacity(128);
+        BrushPanel panel = panel(activity, settings);
+        assertFalse(panel.isShowing());
+        container.addView(panel.getView());
+        panel.show();
+        assertTrue(panel.isShowing());
 
-        ViewGroup view = (ViewGroup) panel.d();
+        ViewGroup view = (ViewGroup) panel.getView();
         ((ViewGroup) view.getChildAt(1)).getChildAt(1).performClick();
         Brush brush = (Brush) chosen.get(0);
         assertTrue(brush instanceof DashBrush);
@@ -71,11 +70,11 @@ public class PanelTest {
         assertTrue(brush instanceof DashBrush);
         assertEquals(Color.BLACK, brush.getColor());
 
-        b_2 toggle = panel(activity, null);
-        assertTrue(toggle.e());
-        toggle.g();
-        assertNull(panel.d().getParent());
-        assertFalse(panel.e());
+        BrushPanel toggle = panel(activity, null);
+        assertTrue(toggle.isShowing());
+        toggle.dismiss();
+        assertNull(panel.getView().getParent());
+        assertFalse(panel.isShowing());
         assertSame(toggle, closed.get(0));
     }
 }

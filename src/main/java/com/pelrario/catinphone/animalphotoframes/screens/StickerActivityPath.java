@@ -40,10 +40,12 @@ import android.widget.Toast;
 import com.dexati.adclient.AdManager;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import com.km.drawonphotolib.a.c;
+import com.km.drawonphotolib.BrushPanel;
+import com.km.drawonphotolib.BrushSettings;
 import com.km.drawonphotolib.brush.Brush;
 import com.km.drawonphotolib.brush.PenBrush;
-import com.km.drawonphotolib.b_2;
+import com.km.drawonphotolib.brushstyles.BrushListener;
+import com.km.drawonphotolib.brushstyles.BrushStyle;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.textartlib.TextArtLibActivity;
@@ -64,7 +66,7 @@ import com.pelrario.catinphone.animalphotoframes.path.touch.PathTouchInfo;
 import java.io.File;
 import java.util.ArrayList;
 
-public class StickerActivityPath extends AppCompatActivity implements OnClickListener, com.km.drawonphotolib.brushstyles.b, FrameCallback, StickerViewPath.OnDrawingObjectListener, StickerViewPath.OnStickerTouchListener, StickerViewPath.OnFrameSelectListener {
+public class StickerActivityPath extends AppCompatActivity implements OnClickListener, BrushListener, FrameCallback, StickerViewPath.OnDrawingObjectListener, StickerViewPath.OnStickerTouchListener, StickerViewPath.OnFrameSelectListener {
 
     Context context;
     private ImageView shapeSelectionView;
@@ -74,7 +76,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
     boolean isEnabled = true;
     FloatingActionButton textButton,filtersButton;
     private FloatingActionButton flipButton;
-    public b_2 colorPicker;
+    public BrushPanel colorPicker;
     private RelativeLayout colorContainer;
 
     private Brush mCurrentImageDrawer;
@@ -86,7 +88,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
     private int frameId,frameStyle;
 
     private  float scaleX , scaleY;
-    private c brushSettings;
+    private BrushSettings brushSettings;
 
     public StickerActivityPath() {
     }
@@ -266,7 +268,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         drawingBrush.setColor(ColorHelper.getColor(this));
         drawingBrush.setWidth(15.0F);
         drawingBrush.setStep(15.0F);
-        drawingBrush.setMode(com.km.drawonphotolib.brushstyles.a.k);
+        drawingBrush.setMode(BrushStyle.PLAIN);
         drawingBrush.setAlpha(Color.alpha(ColorHelper.getColor(this)));
         collageView.setDrawingObject(drawingBrush);
         collageView.invalidate();
@@ -747,19 +749,19 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
     /**
      * Toggles the picker. If it is already showing, it is closed. Otherwise its view is attached
      * to the colour container, which is made clickable so touches do not reach the collage below.
-     * The last brush settings from a(Object) are passed in and may be null.
+     * The last brush settings from onBrushChosen are passed in and may be null.
      */
     public void showColorPicker(){
 
-        colorPicker = new b_2(this,ColorHelper.getColor(this), true, new b_2.a() {
+        colorPicker = new BrushPanel(this,ColorHelper.getColor(this), true, new BrushPanel.Callback() {
             @Override
-            public void a(b_2 dialog, int color) {
+            public void onColorChosen(BrushPanel panel, int color) {
                 ColorHelper.saveColor(StickerActivityPath.this,color);
                 colorContainer.setClickable(false);
 
             }
             @Override
-            public void a(b_2 dialogInterface) {
+            public void onClosed(BrushPanel panel) {
                 if(countryCode!=null)
                 {
                     if(countryCode.equals("India")||countryCode.equals("US"))
@@ -782,15 +784,15 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
 
             }
         },this,brushSettings);
-        if(colorPicker.e()){
+        if(colorPicker.isShowing()){
             colorContainer.removeView(collageView);
-            colorPicker.g();
+            colorPicker.dismiss();
 
         }else {
-            colorPickerView=colorPicker.d();
+            colorPickerView=colorPicker.getView();
             colorContainer= (RelativeLayout) findViewById(R.id.colorRelative);
             colorContainer.addView(colorPickerView);
-            colorPicker.f();
+            colorPicker.show();
             colorContainer.setClickable(true);
 
         }
@@ -882,13 +884,13 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (colorPicker != null && colorPicker.e()) {
+        if (colorPicker != null && colorPicker.isShowing()) {
             topBar.setVisibility(View.GONE);
             fabMenu.setVisibility(View.VISIBLE);
             collageView.setFreHandDrawMode(false);
             colorContainer.removeView(collageView);
             colorContainer.setClickable(false);
-            colorPicker.g();
+            colorPicker.dismiss();
             fabMenu.collapseImmediately();
 
         }
@@ -912,7 +914,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         }
     }
     @Override
-    public void a(Object obj) {
+    public void onBrushChosen(Object obj) {
 
         if(obj != null) {
 
@@ -924,12 +926,12 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
             brushBlur= (int) mCurrentImageDrawer.getSoftness();
             brushSpacing=mCurrentImageDrawer.getSpacing();
             brushFlow=mCurrentImageDrawer.getMode();
-            brushSettings=new c();
-            brushSettings.b(brushWidth);
-            brushSettings.a(brushOpacity);
-            brushSettings.e(brushBlur);
-            brushSettings.c(brushSpacing);
-            brushSettings.d(brushFlow);
+            brushSettings=new BrushSettings();
+            brushSettings.setWidth(brushWidth);
+            brushSettings.setOpacity(brushOpacity);
+            brushSettings.setBlur(brushBlur);
+            brushSettings.setSpacing(brushSpacing);
+            brushSettings.setFlow(brushFlow);
         }
 
     }

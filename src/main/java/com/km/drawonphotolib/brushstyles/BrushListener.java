@@ -1,6 +1,6 @@
 package com.km.drawonphotolib.brushstyles;
 
 /** Receives the brush chosen in the colour and brush panel. */
-public interface b {
-    void a(Object obj);
+public interface BrushListener {
+    void onBrushChosen(Object brush);
 }

@@ -1,46 +1,46 @@
-package com.km.drawonphotolib.a;
+package com.km.drawonphotolib;
 
 /** The settings of the current brush, handed back to the panel to set up the next brush. */
-public class c {
+public class BrushSettings {
     private int width, opacity, blur, spacing, flow;
 
-    public void b(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    public int b() {
+    public int getWidth() {
         return width;
     }
 
-    public void a(int opacity) {
+    public void setOpacity(int opacity) {
         this.opacity = opacity;
     }
 
-    public int a() {
+    public int getOpacity() {
         return opacity;
     }
 
-    public void e(int blur) {
+    public void setBlur(int blur) {
         this.blur = blur;
     }
 
-    public int e() {
+    public int getBlur() {
         return blur;
     }
 
-    public void c(int spacing) {
+    public void setSpacing(int spacing) {
         this.spacing = spacing;
     }
 
-    public int c() {
+    public int getSpacing() {
         return spacing;
     }
 
-    public void d(int flow) {
+    public void setFlow(int flow) {
         this.flow = flow;
     }
 
-    public int d() {
+    public int getFlow() {
         return flow;
     }
 }

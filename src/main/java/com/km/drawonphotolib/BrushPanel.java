@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.km.drawonphotolib.a.c;
 import com.km.drawonphotolib.brush.Brush;
 import com.km.drawonphotolib.brush.DashBrush;
 import com.km.drawonphotolib.brush.GlowBrush;
@@ -16,7 +15,8 @@ import com.km.drawonphotolib.brush.GradientBrush;
 import com.km.drawonphotolib.brush.PenBrush;
 import com.km.drawonphotolib.brush.SketchBrush;
 import com.km.drawonphotolib.brush.SparkBrush;
-import com.km.drawonphotolib.brushstyles.b;
+import com.km.drawonphotolib.brushstyles.BrushListener;
+import com.km.drawonphotolib.brushstyles.BrushStyle;
 
 /**
  * The colour and brush panel: a row of colours, the six brushes shown by their icons, and done.
@@ -24,11 +24,11 @@ import com.km.drawonphotolib.brushstyles.b;
  * settings, goes to the listener. Only one panel shows in an activity: a new panel sees and
  * dismisses the one showing.
  */
-public class b_2 {
-    public interface a {
-        void a(b_2 panel, int colour);
+public class BrushPanel {
+    public interface Callback {
+        void onColorChosen(BrushPanel panel, int colour);
 
-        void a(b_2 panel);
+        void onClosed(BrushPanel panel);
     }
 
     private static final int[] COLOURS = {Color.BLACK, Color.WHITE, 0xFFF31919, Color.YELLOW,
@@ -36,27 +36,27 @@ public class b_2 {
     /** The brush last chosen, kept for the next panel; 0 is the pen, the editor's first brush. */
     private static int current;
     private final Activity activity;
-    private final a callback;
-    private final b listener;
-    private final c settings;
+    private final Callback callback;
+    private final BrushListener listener;
+    private final BrushSettings settings;
     private final LinearLayout view;
     private int colour;
 
-    public b_2(Activity activity, int colour, boolean flag, a callback, b listener, c settings) {
+    public BrushPanel(Activity activity, int colour, boolean flag, Callback callback, BrushListener listener, BrushSettings settings) {
         this.activity = activity;
         this.colour = colour;
         this.callback = callback;
         this.listener = listener;
         if (settings == null) {
-            settings = new c();
-            settings.d(com.km.drawonphotolib.brushstyles.a.k);
+            settings = new BrushSettings();
+            settings.setFlow(BrushStyle.PLAIN);
         }
         this.settings = settings;
         view = new LinearLayout(activity);
         view.setOrientation(LinearLayout.VERTICAL);
         view.setBackgroundColor(Color.LTGRAY);
         view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        view.setTag(b_2.class);
+        view.setTag(BrushPanel.class);
         view.setVisibility(View.GONE);
         int size = (int) (40 * activity.getResources().getDisplayMetrics().density);
         LinearLayout row = row();
@@ -65,7 +65,7 @@ public class b_2 {
             swatch.setBackgroundColor(col);
             swatch.setOnClickListener(v -> {
                 this.colour = col;
-                callback.a(this, col);
+                callback.onColorChosen(this, col);
                 choose(current);
             });
             row.addView(swatch, new LinearLayout.LayoutParams(0, size, 1));
@@ -83,7 +83,7 @@ public class b_2 {
         }
         Button done = new Button(activity);
         done.setText(android.R.string.ok);
-        done.setOnClickListener(v -> g());
+        done.setOnClickListener(v -> dismiss());
         view.addView(done);
     }
 
@@ -112,11 +112,11 @@ public class b_2 {
 
     private Brush setUp(Brush brush) {
         brush.setColor(colour);
-        brush.setWidth(or(settings.b(), 15));
-        brush.setAlpha(or(settings.a(), Color.alpha(colour)));
-        brush.setSoftness(settings.e());
-        brush.setSpacing(or(settings.c(), 15));
-        brush.setMode(settings.d());
+        brush.setWidth(or(settings.getWidth(), 15));
+        brush.setAlpha(or(settings.getOpacity(), Color.alpha(colour)));
+        brush.setSoftness(settings.getBlur());
+        brush.setSpacing(or(settings.getSpacing(), 15));
+        brush.setMode(settings.getFlow());
         return brush;
     }
 
@@ -127,27 +127,27 @@ public class b_2 {
 
     private void choose(int i) {
         current = i;
-        listener.a(setUp(create(i)));
+        listener.onBrushChosen(setUp(create(i)));
     }
 
-    public View d() {
+    public View getView() {
         return view;
     }
 
-    public boolean e() {
-        View shown = activity.getWindow().getDecorView().findViewWithTag(b_2.class);
+    public boolean isShowing() {
+        View shown = activity.getWindow().getDecorView().findViewWithTag(BrushPanel.class);
         return shown != null && shown.getVisibility() == View.VISIBLE;
     }
 
-    public void f() {
+    public void show() {
         view.setVisibility(View.VISIBLE);
     }
 
-    public void g() {
-        View shown = activity.getWindow().getDecorView().findViewWithTag(b_2.class);
+    public void dismiss() {
+        View shown = activity.getWindow().getDecorView().findViewWithTag(BrushPanel.class);
         if (shown != null) {
             ((ViewGroup) shown.getParent()).removeView(shown);
         }
-        callback.a(this);
+        callback.onClosed(this);
     }
 }
