@@ -79,7 +79,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
     public BrushPanel colorPicker;
     private RelativeLayout colorContainer;
 
-    private Brush mCurrentImageDrawer;
+    private Brush currentBrush;
     private int brushWidth,brushOpacity,brushBlur,brushSpacing,brushFlow;
 
     private String countryCode;
@@ -140,8 +140,6 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         stickerButton= (FloatingActionButton) findViewById(R.id.button3);
         stickerButton.setIcon(R.drawable.ic_lovesticker);
         stickerButton.setStrokeVisible(false);
-        // Uses the literal 1001, the same code as REQUEST_STICKER_PICK, so the result is handled
-        // in that case.
         stickerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +149,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
                 imgIntent.putExtra("back_button", R.drawable.ic_arrow_back_black_24dp);
                 imgIntent.putExtra("done_button", R.drawable.ic_check_black_24dp);
                 imgIntent.putExtra("top_bar", R.drawable.topbar);
-                startActivityForResult(imgIntent, 1001);
+                startActivityForResult(imgIntent, REQUEST_STICKER_PICK);
             }
         });
 
@@ -494,7 +492,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
 
                     }
                     break;
-                    case  1100: {
+                    case REQUEST_TEXT_ART: {
                         if ((resultCode == RESULT_OK) && data != null) {
                             try {
                                 String imgPath = data.getStringExtra("textimgurl");
@@ -586,18 +584,12 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         RectF destRect = computeFrameBounds(screenSize, frameRect);
         float tempPoints[][] = actualPoints[selectedFrameIndex - 1];
         // The first point starts the outline, every following point is joined with a line
-        boolean moto=true;
+        boolean firstPoint=true;
         for(int i=0; i<tempPoints.length;i++){
 
-            if(moto){
+            if(firstPoint){
 
-                if(moto)
-                {
-                    moto=false;
-                }
-                else{
-                    moto=true;
-                }
+                firstPoint=false;
 
                 // Frame coordinates map to view coordinates by scaling, then offsetting by the
                 // frame's top-left in the view.
@@ -611,18 +603,18 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         Resources res = getResources();
         PathImage itemSticker = new PathImage(bitmap, res);
 
-        RectF d=new RectF();
-        rectPath.computeBounds(d , true);
+        RectF pathBounds=new RectF();
+        rectPath.computeBounds(pathBounds , true);
 
         // Cover-fit: one scale for both axes, chosen so the image fills the outline's bounds in
         // both directions. Example: 400x300 bounds and a 400x100 bitmap give 1.0 from width, but
         // 100 < 300, so the scale becomes 3.0.
-        float scalex = d.width() / bitmap.getWidth();
-        if ((bitmap.getHeight() * scalex) < d.height()) {
-            scalex = d.height() / bitmap.getHeight();
+        float scale = pathBounds.width() / bitmap.getWidth();
+        if ((bitmap.getHeight() * scale) < pathBounds.height()) {
+            scale = pathBounds.height() / bitmap.getHeight();
         }
-        itemSticker.setScaleX(scalex);
-        itemSticker.setScaleY(scalex);
+        itemSticker.setScaleX(scale);
+        itemSticker.setScaleY(scale);
         itemSticker.setFrameRect(frameRect);
         itemSticker.setDestRect(destRect);
         itemSticker.setImagePath(imagePath);
@@ -632,7 +624,7 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
             @Override
             public void run() {
                 collageView.addImage(itemSticker);
-                collageView.loadPathImage(getBaseContext(),d,rectPath);
+                collageView.loadPathImage(getBaseContext(),pathBounds,rectPath);
                 // Marks the slot (0-based) as occupied, which saveImage checks before saving.
                 collageView.setRectFilled(selectedFrameIndex-1);
             }
@@ -859,12 +851,10 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         int w = frameBitmap.getWidth();
         sh = sh - collageView.frameBounds.top * 2 ;
         sw=sw-collageView.frameBounds.left*2;
-        int hti = (int)sh;
-        int wti = (int)sw;
-        scaleY=(float)((float)hti*1f/(float)h)*1f;
-        float scaleX =((float)wti*1f/(float)w)*1f;
-        this.scaleX=scaleX;
-        this.scaleY=scaleY;
+        int availableHeight = (int)sh;
+        int availableWidth = (int)sw;
+        scaleY=(float)availableHeight/h;
+        scaleX=(float)availableWidth/w;
 
         float l=frameRect.left;
         float r=frameRect.right;
@@ -919,13 +909,13 @@ public class StickerActivityPath extends AppCompatActivity implements OnClickLis
         if(obj != null) {
 
             collageView.setDrawingObject(obj);
-            mCurrentImageDrawer= (Brush) obj;
+            currentBrush= (Brush) obj;
 
-            brushWidth=mCurrentImageDrawer.getSize();
-            brushOpacity=mCurrentImageDrawer.getAlpha();
-            brushBlur= (int) mCurrentImageDrawer.getSoftness();
-            brushSpacing=mCurrentImageDrawer.getSpacing();
-            brushFlow=mCurrentImageDrawer.getMode();
+            brushWidth=currentBrush.getSize();
+            brushOpacity=currentBrush.getAlpha();
+            brushBlur= (int) currentBrush.getSoftness();
+            brushSpacing=currentBrush.getSpacing();
+            brushFlow=currentBrush.getMode();
             brushSettings=new BrushSettings();
             brushSettings.setWidth(brushWidth);
             brushSettings.setOpacity(brushOpacity);
