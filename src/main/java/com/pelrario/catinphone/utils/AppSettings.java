@@ -24,10 +24,10 @@ public class AppSettings {
     /**
      * This writes the same "sound" key as setSoundEnabled.
      */
-    public static void setSound(Context context, boolean aBoolean) {
+    public static void setSound(Context context, boolean enabled) {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
-        editor.putBoolean("sound", aBoolean);
+        editor.putBoolean("sound", enabled);
         // commit() writes synchronously on the calling thread, so the value is persisted before
         // this method returns.
         editor.commit();
