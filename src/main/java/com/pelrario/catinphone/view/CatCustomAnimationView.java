@@ -41,8 +41,8 @@ public class CatCustomAnimationView extends View {
         return frameDelay;
     }
 
-    public void setSPEED(long SPEED) {
-        this.frameDelay = SPEED;
+    public void setSPEED(long frameDelay) {
+        this.frameDelay = frameDelay;
     }
 
     /**
