@@ -13,8 +13,8 @@ import com.pelrario.catinphone.utils.HitListener;
 
 /**
  * The walking cat: steps through the sprite frames on each draw while moving the cat across the
- * view. Its height follows CatSoundService.displayMode (eighths of screenHeight); it moves
- * densityLevel * 4 px every frameDelay ms.
+ * view. Its height follows CatSoundService.sizeLevel (eighths of screenHeight); it moves
+ * speedLevel * 4 px every frameDelay ms.
  */
 public class CatFrameSpawner {
 
@@ -47,7 +47,7 @@ public class CatFrameSpawner {
         this.viewWidth = viewWidth;
         this.mirrored = mirrored;
         this.once = once;
-        catHeight = CatSoundService.screenHeight * CatSoundService.displayMode / 8f;
+        catHeight = CatSoundService.screenHeight * CatSoundService.sizeLevel / 8f;
         catWidth = catHeight * frames[0].getWidth() / frames[0].getHeight();
         y = bottom ? viewHeight - catHeight : (viewHeight - catHeight) / 2;
         x = mirrored ? viewWidth : -catWidth;
@@ -60,7 +60,7 @@ public class CatFrameSpawner {
             return;
         long now = SystemClock.uptimeMillis();
         if (running) {
-            float step = 4f * CatSoundService.densityLevel * (now - lastDraw) / CatSoundService.frameDelay;
+            float step = 4f * CatSoundService.speedLevel * (now - lastDraw) / CatSoundService.frameDelay;
             x += mirrored ? -step : step;
             frame = (frame + 1) % frames.length;
         }

@@ -32,8 +32,8 @@ public class CatSoundService extends Service implements HitListener {
      * before the overlay is added.
      */
     public static int screenHeight = 800;
-    public static int displayMode = 1;
-    public static int densityLevel = 1;
+    public static int sizeLevel = 1;
+    public static int speedLevel = 1;
     public static int frameDelay = 10;
 
     private MediaPlayer mediaPlayer;
@@ -201,11 +201,11 @@ public class CatSoundService extends Service implements HitListener {
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
         screenHeight = dm.heightPixels;
-        displayMode = AppSettings.getSize(this);
-        densityLevel = AppSettings.getSpeed(this);
+        sizeLevel = AppSettings.getSize(this);
+        speedLevel = AppSettings.getSpeed(this);
         // Speed settings above 1 give a delay of 10, and any other value gives 30. For example,
         // speed 2 gives 10 and speed 1 gives 30.
-        frameDelay = densityLevel > 1 ? 10 : (densityLevel > 1 ? 20 : 30);
+        frameDelay = speedLevel > 1 ? 10 : (speedLevel > 1 ? 20 : 30);
 
     }
 
