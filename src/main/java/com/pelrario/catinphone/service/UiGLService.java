@@ -368,11 +368,11 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
      * Scales about the screen centre, for example pivot (540, 960) on a 1080x1920 display. True
      * mirrors horizontally only. False flips both axes, which is a 180 degree turn.
      */
-    private Matrix mirrorMatrix(boolean centered) {
+    private Matrix mirrorMatrix(boolean horizontalOnly) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Configure the Transform matrix.
         Matrix transform = new Matrix();
-        if (centered)
+        if (horizontalOnly)
             transform.setScale(-1, 1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
         else
             transform.setScale(-1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
@@ -382,11 +382,11 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
     /**
      * True flips vertically only. False flips both axes, the same as mirrorMatrix(false).
      */
-    private Matrix flipMatrix(boolean centered) {
+    private Matrix flipMatrix(boolean verticalOnly) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Configure the Transform matrix.
         Matrix transform = new Matrix();
-        if (centered)
+        if (verticalOnly)
             transform.setScale(1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
         else
             transform.setScale(-1, -1, displayMetrics.widthPixels / 2, displayMetrics.heightPixels / 2);
