@@ -177,9 +177,7 @@ public class CatSoundService extends Service implements HitListener {
                 // The listener removes itself first, so the sprite is set up and the sound starts
                 // only once.
                 animationView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                final int w = animationView.getMeasuredWidth();
-                final int h = animationView.getMeasuredHeight();
-                animationView.setupSprite(w, h);
+                animationView.setupSprite(animationView.getMeasuredWidth(), animationView.getMeasuredHeight());
                 if (AppSettings.isSoundEnabled(CatSoundService.this)) {
                     startAngrySound();
                 }

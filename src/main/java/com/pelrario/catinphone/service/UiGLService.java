@@ -221,8 +221,7 @@ public class UiGLService extends Service implements TextureView.SurfaceTextureLi
             // top_to_bottom with scale(-1,-1), then left_to_right2 with scale(-1,-1), then
             // top_to_bottom with scale(1,-1), then left_to_right2 with scale(-1,1).
             if (lastVideo == null) {
-                long seed = System.nanoTime();
-                Collections.shuffle(videoQueue, new Random(seed));
+                Collections.shuffle(videoQueue, new Random(System.nanoTime()));
                 videoPath = videoQueue.get(0);
             } else {
                 switch (lastVideo) {
