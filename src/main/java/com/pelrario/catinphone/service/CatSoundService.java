@@ -164,8 +164,8 @@ public class CatSoundService extends Service implements HitListener {
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        LayoutInflater lay = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        overlayView = lay.inflate(R.layout.layout_animation_cat, null);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        overlayView = inflater.inflate(R.layout.layout_animation_cat, null);
         animationView = (CatCustomAnimationView) overlayView.findViewById(R.id.animation_view);
         animationView.setClickable(false);
         animationView.setHitListener(this);
