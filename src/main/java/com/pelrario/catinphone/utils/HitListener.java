@@ -7,6 +7,6 @@ public interface HitListener {
     /**
      * The view passes 1 for a hit and 0 for a miss on each touch.
      */
-    void onHit(int count);
+    void onHit(int score);
     void onReset();
 }
