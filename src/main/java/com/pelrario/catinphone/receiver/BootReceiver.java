@@ -23,9 +23,9 @@ public class BootReceiver extends BroadcastReceiver {
         boolean isSetRunning = preferences.getBoolean("service_running", false);
         if (isSetRunning) {
             // start the service
-            Intent intentService = new Intent(context, UiGLService.class);
-            intentService.setAction(ServiceActions.startAction);
-            context.startService(intentService);
+            Intent serviceIntent = new Intent(context, UiGLService.class);
+            serviceIntent.setAction(ServiceActions.startAction);
+            context.startService(serviceIntent);
         }
     }
 }
