@@ -151,7 +151,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
         }
         else if (isServiceRunning(CatSoundService.class)) {
             fromService = true;
-            startCatSoundService();
+            stopCatSoundService();
         }
 
     }
@@ -307,10 +307,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * Despite the name this sends ACTION_STOP: it stops the sound service.
-     */
-    public void startCatSoundService() {
+    public void stopCatSoundService() {
         Intent intent = new Intent(this, CatSoundService.class);
         intent.setAction(ServiceActions.stopAction);
         startService(intent);
