@@ -25,12 +25,12 @@ import com.pelrario.catinphone.service.ServiceActions;
 import com.pelrario.catinphone.service.UiGLService;
 
 /**
- * Screen shown after a prank stops, offering a restart plus promoted apps; fromService picks
+ * Screen shown after a prank stops, offering a restart plus promoted apps; catSoundStopped picks
  * between the cat-sound and cat-in-phone variants.
  */
 public class CatPrankNotificationActivity extends AppCompatActivity {
 
-    private boolean fromService = false;
+    private boolean catSoundStopped = false;
 
     /**
      * featureKeys, featureTitles, featurePackages and the drawable array in onCreate are parallel:
@@ -61,16 +61,16 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cat_prank_notification);
 
         // Initial mode from the launching intent; syncPrankState can overwrite it right after.
-        fromService = getIntent().getBooleanExtra("intentfromservice", false);
+        catSoundStopped = getIntent().getBooleanExtra("intentfromservice", false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 
         setSupportActionBar(toolbar);
-        // Must run before the title and the views below are set, because it may flip fromService.
+        // Must run before the title and the views are set, because it may flip catSoundStopped.
         syncPrankState();
 
-        if (fromService)
+        if (catSoundStopped)
         {
             getSupportActionBar().setTitle(R.string.cat_sound_titile);
         }
@@ -81,7 +81,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (fromService) {
+        if (catSoundStopped) {
             ((ImageView) findViewById(R.id.catprank))
                     .setImageResource(R.drawable.ic_pawicon);
             ((TextView) findViewById(R.id.textcatprank))
@@ -140,17 +140,17 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
 
 
     /**
-     * Whichever prank service is still running is stopped, and fromService is set to match it. The
+     * Whichever prank service is still running is stopped, and catSoundStopped is set to match. The
      * UI overlay service is checked first, so it wins if both run.
      */
     public void syncPrankState()
     {
         if (isServiceRunning(UiGLService.class)) {
-            fromService = false;
+            catSoundStopped = false;
             startPrankService(false);
         }
         else if (isServiceRunning(CatSoundService.class)) {
-            fromService = true;
+            catSoundStopped = true;
             stopCatSoundService();
         }
 
@@ -277,7 +277,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
     public void startStopCat(View view)
     {
 
-        if (fromService)
+        if (catSoundStopped)
         {
             Intent intent = new Intent(this, CatSoundActivity.class);
             startActivityForResult(intent, 600);
@@ -366,12 +366,12 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the opposite prank from the one that just stopped: fromService means cat sound
-     * stopped, so the setup screen is offered.
+     * Opens the opposite prank from the one that just stopped: when catSoundStopped, the setup
+     * screen is offered.
      */
     public void startPrank(View view)
     {
-        if (fromService)
+        if (catSoundStopped)
         {
             openSetUpCatScreen();
         }
