@@ -102,7 +102,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
 
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBottom);
-        Integer[] resources = new Integer[]{R.drawable.callerlocation,
+        Integer[] featureIcons = new Integer[]{R.drawable.callerlocation,
                 R.drawable.cutpaste,
                 R.drawable.babydrinkmilk,
                 R.drawable.dots,
@@ -114,7 +114,7 @@ public class CatPrankNotificationActivity extends AppCompatActivity {
                 R.drawable.buzzer};
 
         // Shows six of the ten promo entries.
-        PromoAppsHelper.addPromoApps(getApplication(), adContainer, 6, featureKeys,featureTitles,featurePackages,resources);
+        PromoAppsHelper.addPromoApps(getApplication(), adContainer, 6, featureKeys,featureTitles,featurePackages,featureIcons);
 
         if (AdManager.isAdReady(getApplication()))
         AdManager.showAd();
