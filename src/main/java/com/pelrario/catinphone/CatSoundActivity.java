@@ -53,8 +53,8 @@ public class CatSoundActivity extends AppCompatActivity {
         soundToggle.setChecked(AppSettings.isSoundEnabled(this));
         soundToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.setSoundEnabled(CatSoundActivity.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppSettings.setSoundEnabled(CatSoundActivity.this, isChecked);
             }
         });
 
@@ -66,12 +66,12 @@ public class CatSoundActivity extends AppCompatActivity {
 
         // Only 0, 30000 and 60000 ms get a label; any other stored value leaves the layout default
         // text.
-        int mili = AppSettings.getSoundDelayTime(this);
-        if (mili == 0)
+        int delayMillis = AppSettings.getSoundDelayTime(this);
+        if (delayMillis == 0)
             delayText.setText(R.string.immediately);
-        else if (mili == 30000)
+        else if (delayMillis == 30000)
             delayText.setText(R.string.in30seconds);
-        else if (mili == 60000)
+        else if (delayMillis == 60000)
             delayText.setText(R.string.in_1_min);
 
 
@@ -112,9 +112,9 @@ public class CatSoundActivity extends AppCompatActivity {
 
         // Stored delays are multiples of 30 s, so dividing gives 0, 1 or 2: e.g. 60000/30000 = 2
         // selects the third option.
-        int imin = AppSettings.getSoundDelayTime(this)/(30*1000);
+        int delaySteps = AppSettings.getSoundDelayTime(this)/(30*1000);
 
-        switch (imin)
+        switch (delaySteps)
         {
             case  0:
                 group.check(R.id.radiobutton1);
@@ -211,9 +211,9 @@ public class CatSoundActivity extends AppCompatActivity {
     }
 
 
-    public void toggleService(boolean set)
+    public void toggleService(boolean start)
     {
-        if (set)
+        if (start)
         {
             Intent intent = new Intent(this, CatSoundService.class);
             intent.setAction(ServiceActions.startAction);

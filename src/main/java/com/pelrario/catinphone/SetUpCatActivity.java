@@ -36,8 +36,8 @@ public class SetUpCatActivity extends AppCompatActivity {
         notificationToggle.setChecked(AppSettings.isNotification(this));
         notificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppSettings.setNotification(SetUpCatActivity.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppSettings.setNotification(SetUpCatActivity.this, isChecked);
             }
         });
     }
