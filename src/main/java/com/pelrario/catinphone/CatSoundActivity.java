@@ -157,13 +157,12 @@ public class CatSoundActivity extends AppCompatActivity {
                 }
                 else if (id == R.id.radiobutton2)
                 {
-                    // 60000/2 = 30000 ms, the 30-second option.
-                    AppSettings.setSoundDelayTime(CatSoundActivity.this, 60000/2);
+                    AppSettings.setSoundDelayTime(CatSoundActivity.this, 30000);
                     delayText.setText(R.string.in30seconds);
                 }
                 else
                 {
-                    AppSettings.setSoundDelayTime(CatSoundActivity.this, 2*60000/2);
+                    AppSettings.setSoundDelayTime(CatSoundActivity.this, 60000);
                     delayText.setText(R.string.in_1_min);
                 }
 
