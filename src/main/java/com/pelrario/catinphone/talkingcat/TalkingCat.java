@@ -119,7 +119,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 		float[] sampleWindow = new float[windowSize];
 
 		// Number of quiet buffers seen since the last loud one
-		int z = 0;
+		int quietBuffers = 0;
 
 		// The loop runs until onStop clears spritesReady, or until one utterance has been saved
 		// and handed to playback, which then starts a new RecordingTask.
@@ -171,29 +171,29 @@ public class TalkingCat extends Activity implements SensorEventListener {
 
 				sampleWindow[frameCount % windowSize] = totalAbsValue;
 
-				float sampleWindowPeak = 0.0f;
+				float sampleWindowSum = 0.0f;
 				for (int i = 0; i < windowSize; i++) {
-					sampleWindowPeak += sampleWindow[i];
+					sampleWindowSum += sampleWindow[i];
 
 				}
 
 				// Recording starts when the three-buffer sum goes above 500. While recording, buffers
 				// are kept as long as the sum stays above 400, so quieter speech in the middle does
 				// not end the capture.
-				if (!(sampleWindowPeak >= 0 && sampleWindowPeak <= 500)
+				if (!(sampleWindowSum >= 0 && sampleWindowSum <= 500)
 						|| isRecording) {
 
-					if (sampleWindowPeak > 500 && !isRecording) {
+					if (sampleWindowSum > 500 && !isRecording) {
 						isRecording = true;
 						uiHandler.sendMessage(uiHandler.obtainMessage());
 					}
 
-					if (!(sampleWindowPeak >= 0 && sampleWindowPeak <= 400)
+					if (!(sampleWindowSum >= 0 && sampleWindowSum <= 400)
 							|| !isRecording) {
 						// A loud buffer resets the silence counter, so only 20 quiet buffers in a row
 						// end the recording.
-						z = 0;
-						Log.i("TAG", "Recording Sound. " + sampleWindowPeak);
+						quietBuffers = 0;
+						Log.i("TAG", "Recording Sound. " + sampleWindowSum);
 						// Buffers are appended one after another until outBuf is full; what comes
 						// after that is dropped.
 						for (int i = 0; i < bytesRead && numberOfReadBytes + i < outBuf.length; i++) {
@@ -204,9 +204,9 @@ public class TalkingCat extends Activity implements SensorEventListener {
 					} else {
 						// After 20 quiet buffers in a row the captured bytes are written out as a WAV
 						// file and played back.
-						if (z >= 20) {
+						if (quietBuffers >= 20) {
 							isRecording = false;
-							Log.i("TAG", "Save audio to file. " + sampleWindowPeak);
+							Log.i("TAG", "Save audio to file. " + sampleWindowSum);
 							long totalAudioLen = 0;
 							long totalDataLen = totalAudioLen + 36;
 							long longSampleRate = frequency;
@@ -307,7 +307,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 							}
 							break;
 						} else {
-							z++;
+							quietBuffers++;
 						}
 					}
 				} else {
