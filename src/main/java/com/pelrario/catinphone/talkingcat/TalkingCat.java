@@ -404,9 +404,9 @@ public class TalkingCat extends Activity implements SensorEventListener {
 
 					// A new task object is created each time, so its status is never RUNNING and
 					// it always starts.
-					RecordingTask sprites = new RecordingTask();
-					if (sprites.getStatus() != Status.RUNNING) {
-						sprites.execute((Void[]) null);
+					RecordingTask recordingTask = new RecordingTask();
+					if (recordingTask.getStatus() != Status.RUNNING) {
+						recordingTask.execute((Void[]) null);
 					}
 
 				} catch (Throwable t) {
@@ -958,8 +958,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 		@Override
 		protected void onPostExecute(String res) {
 			// Listening starts on the UI thread once loading is complete.
-			RecordingTask sprites = new RecordingTask();
-			sprites.execute((Void[]) null);
+			new RecordingTask().execute((Void[]) null);
 		}
 	}
 
