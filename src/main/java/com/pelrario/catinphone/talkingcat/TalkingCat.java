@@ -655,11 +655,11 @@ public class TalkingCat extends Activity implements SensorEventListener {
 		catImage.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 
 				boolean handled = false;
 
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					// If we are talking, dancing, recording or still loading
 					// do not bother to run this logic
@@ -673,7 +673,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 								"Height ="
 										+ catImage.getHeight()
 										+ " Y="
-										+ arg1.getY());
+										+ event.getY());
 
 						handled = true;
 
