@@ -360,12 +360,12 @@ public class TalkingCat extends Activity implements SensorEventListener {
 			Log.v("KM", "Talking start...");
 
 			try {
-				int bufSizePlyr = android.media.AudioTrack.getMinBufferSize(
+				int bufferSize = AudioTrack.getMinBufferSize(
 						playbackRate, playbackChannels, playbackEncoding);
 
 				// The file is read in chunks the size of the minimum playback buffer. Only the bytes
 				// each read returns are written.
-				byte[] s = new byte[bufSizePlyr];
+				byte[] chunk = new byte[bufferSize];
 
 				DataInputStream dis = new DataInputStream(
 						new BufferedInputStream(new FileInputStream(recordFile)));
@@ -374,13 +374,13 @@ public class TalkingCat extends Activity implements SensorEventListener {
 				// than the 8000 Hz mono recording format.
 				AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 						playbackRate, playbackChannels,
-						playbackEncoding, bufSizePlyr, AudioTrack.MODE_STREAM);
+						playbackEncoding, bufferSize, AudioTrack.MODE_STREAM);
 
 				audioTrack.play();
 
 				// Stops early once onStop clears isRunning.
 				while (dis.available() > 0 && isRunning) {
-					audioTrack.write(s, 0, dis.read(s));
+					audioTrack.write(chunk, 0, dis.read(chunk));
 					Log.v("KM", "Talking still...");
 				}
 
