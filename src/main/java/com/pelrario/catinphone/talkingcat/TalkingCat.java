@@ -213,7 +213,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 							int channels = 1;
 							// For 8000 Hz mono 16-bit this gives 16 * 8000 * 1 / 8 = 16,000 bytes per
 							// second.
-							long byteRate = 16 * frequency * channels / 8;
+							long byteRate = sampleBits * frequency * channels / 8;
 
 							totalAudioLen = numberOfReadBytes;
 							// The RIFF size field is the file size minus 8: a 44-byte header minus 8
@@ -259,7 +259,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 							finalBuffer[31] = (byte) ((byteRate >> 24) & 0xff);
 							finalBuffer[32] = 2; // block align
 							finalBuffer[33] = 0;
-							finalBuffer[34] = 16; // bits per sample
+							finalBuffer[34] = sampleBits; // bits per sample
 							finalBuffer[35] = 0;
 							finalBuffer[36] = 'd';
 							finalBuffer[37] = 'a';
@@ -298,7 +298,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 							recorder.release();
 							// On newer platforms the task runs on the thread pool, because otherwise
 							// it would wait behind the RecordingTask that is still running this loop.
-							if (Build.VERSION.SDK_INT > 11) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 								playTask.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR,
 										(Void[]) null);
@@ -975,7 +975,7 @@ public class TalkingCat extends Activity implements SensorEventListener {
 	 * Integer division: 11025 / 2 = 5512.
 	 */
 	private int playbackRate = playbackSampleRate / 2;
-	private int playbackChannels = 2;
+	private int playbackChannels = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	private int playbackEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
 	private boolean spritesReady = false;
