@@ -1,16 +1,16 @@
 package com.km.drawonphotolib.model;
 
 /**
- * A sample point of a brush icon, shifted right by a and down by b so the stroke keeps clear of
- * the icon's edges.
+ * A sample point of a brush icon, shifted right by offsetX and down by offsetY so the stroke keeps
+ * clear of the icon's edges.
  */
 public class Placement {
     private final int x;
     private final int y;
 
-    public Placement(int x, int y, int a, int b) {
-        this.x = x + a;
-        this.y = y + b;
+    public Placement(int x, int y, int offsetX, int offsetY) {
+        this.x = x + offsetX;
+        this.y = y + offsetY;
     }
 
     public int getX() {
