@@ -51,11 +51,11 @@ public class PenBrush implements Brush {
 			path.lineTo(x - (size / 2), y - (size / 2));
 			lastPoint = new PointF(x, y);
 		}
-	};
+	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		canvas.drawPath((path), paint);
+		canvas.drawPath(path, paint);
 	}
 
 	@Override
