@@ -140,8 +140,7 @@ public class SparkBrush implements Brush {
 	 */
 	public double randomRange(int min, int max) {
 		int range = (max - min) + 1;
-		double value = Math.floor(Math.random() * range) + min;
-		return value;
+		return Math.floor(Math.random() * range) + min;
 	}
 
 	public void beginStroke(MotionEvent event, float x, float y) {
