@@ -91,7 +91,7 @@ public class SparkBrush implements Brush {
 		int h = spark.height;
 
 		Path path = new Path();
-		double diameter = Math.min(w, h);
+		double side = Math.min(w, h);
 
 		Rect rect = new Rect(0, 0, w, h);
 
@@ -101,8 +101,8 @@ public class SparkBrush implements Brush {
 		int y = rect.top;
 
 		path.moveTo(x, y);
-		path.lineTo(x + w / 2, (int) (y + diameter));
-		path.lineTo(x - w / 2, (int) (y + diameter));
+		path.lineTo(x + w / 2, (int) (y + side));
+		path.lineTo(x - w / 2, (int) (y + side));
 		path.lineTo(x, y);
 
 		path.close();
