@@ -17,9 +17,9 @@ public class FrameAdapter extends BaseAdapter {
     private Context context;
     private Integer[] thumbnails;
 
-    public FrameAdapter(Context context, Integer[] framesId) {
+    public FrameAdapter(Context context, Integer[] thumbnails) {
         this.context = context;
-        this.thumbnails = framesId;
+        this.thumbnails = thumbnails;
     }
 
     @Override
