@@ -82,8 +82,7 @@ public class BitmapUtils {
     }
 
     private static Uri getFileUri(String imagePath) {
-        File photoFile = new File(imagePath);
-        return Uri.fromFile(photoFile);
+        return Uri.fromFile(new File(imagePath));
     }
 
     /**
@@ -132,8 +131,8 @@ public class BitmapUtils {
             float tileWidth = contentWidth / columns;
             float tileHeight = contentHeight / rows;
 
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options tileOptions = new BitmapFactory.Options();
+            tileOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             // Array size includes both ends, e.g. start 2 and end 5 give 4 tiles.
             tiles = new Bitmap[(end - start) + 1];
@@ -144,8 +143,7 @@ public class BitmapUtils {
                 int columnIndex = index % columns;
                 int rowIndex = index / columns;
                 Rect tileRect = new Rect((int) (tileWidth * columnIndex), (int)(tileHeight * rowIndex), (int) (tileWidth * columnIndex + tileWidth), (int) (tileHeight * rowIndex + tileHeight));
-                Bitmap bitmapTile = regionDecoder.decodeRegion(tileRect, options2);
-                tiles[i++] = bitmapTile;
+                tiles[i++] = regionDecoder.decodeRegion(tileRect, tileOptions);
             }
             regionDecoder.recycle();
             StreamUtils.close(assetStream);
