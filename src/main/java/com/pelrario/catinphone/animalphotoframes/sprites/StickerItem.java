@@ -253,7 +253,6 @@ public class StickerItem implements Cloneable {
                         canvas.drawRect(outlineRect, borderPaint);
 
                         if (this.leftHandle != null) {
-                            this.leftHandleRect = null;
                             this.leftHandleRect = new RectF(outlineRect.left - leftHandle.getWidth() / 2, outlineRect.top - leftHandle.getWidth() / 2, outlineRect.left + leftHandle.getWidth() / 2, outlineRect.top + leftHandle.getWidth() / 2);
                             canvas.drawBitmap(this.leftHandle, null, this.leftHandleRect, null);
                             // Mapped after drawing, so the drawn rectangle stays unrotated while
@@ -262,7 +261,6 @@ public class StickerItem implements Cloneable {
                         }
 
                         if (this.rightHandle != null) {
-                            this.rightHandleRect = null;
                             this.rightHandleRect = new RectF(outlineRect.right - rightHandle.getWidth() / 2, outlineRect.top - rightHandle.getWidth() / 2, outlineRect.right + rightHandle.getWidth() / 2, outlineRect.top + rightHandle.getWidth() / 2);
                             canvas.drawBitmap(this.rightHandle, null, this.rightHandleRect, null);
                             this.transform.mapRect(this.rightHandleRect);
