@@ -49,8 +49,8 @@ public class CatSoundService extends Service implements HitListener {
 
     @Override
     public void onHit(int score) {
-        // A hit raises the animation speed to a fixed 50.
-        animationView.setSPEED(50L);
+        // A hit raises the animation speed: the view redraws every 50 ms.
+        animationView.setFrameDelay(50L);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class CatCustomAnimationView extends View {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public long getSPEED() {
+    public long getFrameDelay() {
         return frameDelay;
     }
 
-    public void setSPEED(long frameDelay) {
+    public void setFrameDelay(long frameDelay) {
         this.frameDelay = frameDelay;
     }
 
